@@ -10,9 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,7 +28,7 @@ import android.widget.Toast;
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.models.NativeAd;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.adapter.GalleryAdapter;
 import com.mibemex.customComponents.AutoResizeTextView;
 import com.mibemex.model.SelectionState;
@@ -90,22 +91,22 @@ public class CustomGalleryActivity extends CmsActivity {
                 // drawable is stored as the transparent string, not its id, so every other entry
                 // is stored as a resource id with the flag false.
                 if (item.index == -1) {
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", true);
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putString2("bgch", item.name);
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", true);
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", item.name);
                 } else if (item.index != getResources().getIdentifier("no_bg", "drawable", getPackageName())) {
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", false);
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("bgch", item.index);
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", false);
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putInt("bgch", item.index);
                 } else {
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", true);
-                    PrefsStore.getInstance(CustomGalleryActivity.this).putString2("bgch", getString(R.string.transparent));
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", true);
+                    PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", getString(R.string.transparent));
                 }
                 sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
             } else if (pickType == 1) {
-                PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("frameres", item.index);
+                PrefsStore.getInstance(CustomGalleryActivity.this).putInt("frameres", item.index);
             } else if (pickType == 2) {
                 // Stores the list position, which only works because loadFilterOptions puts filter
                 // i at position i.
-                PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("filterid", position);
+                PrefsStore.getInstance(CustomGalleryActivity.this).putInt("filterid", position);
             }
             finish();
         }
@@ -144,14 +145,14 @@ public class CustomGalleryActivity extends CmsActivity {
                     // holds a non-empty nativeAds list.
                     int i = 1;
                     // When native ads are present, every (3 rows + 1)-th item spans the whole row
-                    if (adapter != null && adapter.nativeAds != null
-                            && adapter.nativeAds.size() > 0 && position != 0) {
+                    if (adapter != null && adapter.adItems != null
+                            && adapter.adItems.size() > 0 && position != 0) {
                         // With the 3-column grid this is isSpanEnd(position, 9), so positions 9,
                         // 19, 29… take all 3 columns: nine single cells (three rows), then one
                         // full-width cell.
                         boolean b = isSpanEnd(position, layoutManager.getSpanCount() * 3);
                         if (b) {
-                            com.immersion.content.b.a("TAGG", position + "");
+                            Log.d("TAGG", position + "");
                         }
                         if (b) {
                             i = layoutManager.getSpanCount();
@@ -243,7 +244,7 @@ public class CustomGalleryActivity extends CmsActivity {
                 // Photo mode needs at least one selection and writes every selected path in
                 // adapter order. Other modes use just the first selected item.
                 if (adapter.getSelectedCount() > 0 && pickType == 3) {
-                    PrefsStore.getInstance(getApplicationContext()).putBoolean2("picoralbum", true);
+                    PrefsStore.getInstance(getApplicationContext()).putBoolean("picoralbum", true);
                     ArrayList<SelectionState> paths = adapter.getSelectedItems();
                     for (int i = 0; i < paths.size(); i++) {
                         filenames.add(paths.get(i).name);
@@ -266,26 +267,26 @@ public class CustomGalleryActivity extends CmsActivity {
 
                         if (pickType == 0) {
                             if (selectedItem2.index == -1) {
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", true);
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putString2("bgch", selectedItem2.name);
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", true);
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", selectedItem2.name);
                             } else if (selectedItem2.index != getResources().getIdentifier("no_bg", "drawable", getPackageName())) {
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", false);
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("bgch", filenameId);
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", false);
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putInt("bgch", filenameId);
                             } else {
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean2("bgchorres", true);
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putString2("bgch", getString(R.string.transparent));
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", true);
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", getString(R.string.transparent));
                             }
 
                             sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
                             finish();
                         } else if (pickType == 1) {
-                            PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("frameres", filenameId);
+                            PrefsStore.getInstance(CustomGalleryActivity.this).putInt("frameres", filenameId);
                             sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
                             finish();
                         } else if (pickType == 2) {
                             // Filters store the adapter's last selected position rather than the
                             // item's resource index.
-                            PrefsStore.getInstance(CustomGalleryActivity.this).putInt2("filterid", adapter.lastSelectedPosition);
+                            PrefsStore.getInstance(CustomGalleryActivity.this).putInt("filterid", adapter.lastSelectedPosition);
                             sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
                             finish();
                         }
@@ -603,7 +604,7 @@ public class CustomGalleryActivity extends CmsActivity {
         super.onResume();
         // Checked on every resume, so returning without the storage write permission granted
         // closes the picker.
-        int permState = d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permState != PackageManager.PERMISSION_GRANTED) {
             CustomGalleryActivity.this.finish();
         }
@@ -617,10 +618,10 @@ public class CustomGalleryActivity extends CmsActivity {
         if (nativeItems != null && nativeItems.size() > 0 && isNetworkConnected(getApplicationContext()) && adapter != null) {
             // ArrayList.clone is shallow: the adapter gets its own list holding the same ad
             // objects, while nativeAds keeps the original.
-            adapter.addNativeAds((ArrayList) nativeItems.clone(), 0);
+            adapter.preloadImages((ArrayList) nativeItems.clone(), 0);
             // A non-empty nativeAds list is what turns on the full-width cells in the span lookup.
-            adapter.nativeAds = nativeItems;
-            adapter.rebuildItems();
+            adapter.adItems = nativeItems;
+            adapter.buildViewTypes();
             adapter.notifyDataSetChanged();
         }
     }

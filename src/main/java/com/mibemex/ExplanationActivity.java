@@ -35,9 +35,9 @@ public class ExplanationActivity extends CmsActivity {
 		fitTitleText();
 
 		
-		((TextView)findViewById(R.id.title_explanations)).setTypeface(FontHelper.get(this).getTypeface());
-		((TextView)findViewById(R.id.title_explanations_instructions)).setTypeface(FontHelper.get(this).getTypeface());
-		((Button)findViewById(R.id.exit_explanations)).setTypeface(FontHelper.get(this).getTypeface());
+		((TextView)findViewById(R.id.title_explanations)).setTypeface(FontHelper.getInstance(this).getTypeface());
+		((TextView)findViewById(R.id.title_explanations_instructions)).setTypeface(FontHelper.getInstance(this).getTypeface());
+		((Button)findViewById(R.id.exit_explanations)).setTypeface(FontHelper.getInstance(this).getTypeface());
 		
 		setRootBackground();
 	}

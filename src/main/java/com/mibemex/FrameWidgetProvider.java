@@ -346,28 +346,28 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 				currentBitmap.recycle();
 				currentBitmap = null;
 			}
-			currentBitmap = BitmapLoader.loadScaled(pictures.get(currentIndex), 250, 250);
+			currentBitmap = BitmapLoader.loadBitmap(pictures.get(currentIndex), 250, 250);
 			if (currentBitmap != null) {
 				if (filterId>0){
 					switch (filterId) {
 						
 					case 1:
-						currentBitmap = ImageFilters.toGreyscale(currentBitmap);
+						currentBitmap = ImageFilters.applyGrayscale(currentBitmap);
 				        break;
 					case 2:
-						currentBitmap = ImageFilters.invertColors(currentBitmap );
+						currentBitmap = ImageFilters.applyInvert(currentBitmap );
 				        break;
 					case 3:
 						currentBitmap = ImageFilters.applyEmboss(currentBitmap );
 				        break;
 					case 4:
-						currentBitmap = ImageFilters.applyColorFilter(currentBitmap, 0.5,0.5,0.5);
+						currentBitmap = ImageFilters.applyColorScale(currentBitmap, 0.5,0.5,0.5);
 				        break;
 					case 5:
 						currentBitmap = ImageFilters.applyGamma(currentBitmap,  0.6,0.6,0.6);
 				        break;
 					case 6:
-						currentBitmap = ImageFilters.reduceColorDepth(currentBitmap, 5);
+						currentBitmap = ImageFilters.applyPosterize(currentBitmap, 5);
 				        break;
 					case 7:
 						currentBitmap = ImageFilters.applyShading(currentBitmap, Color.parseColor(getString(R.string.shading_filter_1)));
@@ -385,16 +385,16 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 						currentBitmap = ImageFilters.applyShading(currentBitmap, Color.parseColor(getString(R.string.shading_filter_5)));
 				        break;
 					case 12:
-						currentBitmap = ImageFilters.boostChannel(currentBitmap, 2,0.5f);
+						currentBitmap = ImageFilters.applyModeFilter(currentBitmap, 2,0.5f);
 				        break;
 					case 13:
-						currentBitmap = ImageFilters.adjustBrightness(currentBitmap, 50);
+						currentBitmap = ImageFilters.applyBrightness(currentBitmap, 50);
 				        break;
 					case 14:
-						currentBitmap = ImageFilters.boostChannel(currentBitmap, 3,6.7f);
+						currentBitmap = ImageFilters.applyModeFilter(currentBitmap, 3,6.7f);
 				        break;
 					case 15:
-				        currentBitmap = ImageFilters.applyToning(currentBitmap, 1, 100.0,80.0,200.0);
+				        currentBitmap = ImageFilters.applyColorBalance(currentBitmap, 1, 100.0,80.0,200.0);
 				        break;
 					case 16:
 				        currentBitmap = ImageFilters.applyEngrave(currentBitmap);

@@ -12,18 +12,18 @@ import android.widget.Toast;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.model.NativeAd;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.slideshow.FontHelper;
 import com.mibemex.slideshow.PrefsStore;
 import com.mibemex.customComponents.AutoResizeTextView;
 
 import java.util.ArrayList;
 
-import me.crosswall.photo.pick.PickOptions;
+import me.crosswall.photo.pick.PickSettings;
 import me.crosswall.photo.pick.adapter.PhotoAdapter;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
-public class GalleryActivity extends android.support.v7.a.d implements View.OnClickListener, CmsManager.CmsListener, PhotoAdapter.PhotoSelectionListener, CustomPickPhotoView.ProgressSetter {
+public class GalleryActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CmsManager.CmsListener, PhotoAdapter.PhotoSelectionListener, CustomPickPhotoView.ProgressSetter {
 
     public ArrayList<NativeAd> nativeAds;
     boolean restorePending = true;
@@ -66,7 +66,7 @@ public class GalleryActivity extends android.support.v7.a.d implements View.OnCl
 
         int color = getResources().getColor(R.color.nativeADTitleTextColorGallery);
         int color2 = getResources().getColor(R.color.nativeADBottomTextColorGallery);
-        gridGallery.configure(0, 4, PickOptions.PICK_MODE, Integer.MAX_VALUE,
+        gridGallery.configure(0, 4, PickSettings.PICK_MODE, Integer.MAX_VALUE,
                 true, -1, -1, 0, 3, color, -1);
 
         // These are static, so every PhotoAdapter shares them. The title color resource becomes
@@ -328,7 +328,7 @@ public class GalleryActivity extends android.support.v7.a.d implements View.OnCl
                 // With nothing selected, the stored selection is left untouched and the activity
                 // stays open.
                 if (gridGallery.getSelectedImages().size() > 0) {
-                    PrefsStore.getInstance(getApplicationContext()).putBoolean2("picoralbum", true);
+                    PrefsStore.getInstance(getApplicationContext()).putBoolean("picoralbum", true);
                     ArrayList<String> arrayList = gridGallery.getSelectedImages();
                     // This replaces the stored "selectedpicture" list that onWindowFocusChanged
                     // restores on the next visit.

@@ -26,13 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.a.b.a.c;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.AdSettings;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.models.CmsAd;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.kovacnicaCmsLibrary.util.CmsUtils;
 import com.mibemex.settings.SettingsLoader;
 import com.mibemex.slideshow.AdLoader;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class MainActivity extends CmsActivity {
-    public ArrayList<CmsAd> ads;
+    public ArrayList<NativeAd> ads;
     boolean settingsLoaded = false;
     LayoutInflater inflater;
     ProgressBar progressBar;
@@ -65,7 +66,7 @@ public class MainActivity extends CmsActivity {
     RelativeLayout adContainer;
     RelativeLayout nativeAdView;
     LoadingOverlay loadingView;
-    public static CmsAd selectedAd;
+    public static NativeAd selectedAd;
     boolean exitPending = false;
     RelativeLayout tutorialButton;
     @Override
@@ -104,7 +105,7 @@ public class MainActivity extends CmsActivity {
                 try{
                     // The pick sits inside the try. If it fails, selectedAd keeps whatever value
                     // it had before. With no ads, it is set to null.
-                    CmsAd randomAd = adsCount>0 ? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
+                    NativeAd randomAd = adsCount>0 ? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
                     selectedAd = randomAd;
                 } catch (Exception e) {
                 }
@@ -132,8 +133,8 @@ public class MainActivity extends CmsActivity {
         // a user's choice survives restarts. 5000 ms matches the "5 seconds" label that row 7
         // shows by default.
         if(!PrefsStore.getInstance(getApplicationContext()).contains("changeTimeInterval")){
-            PrefsStore.getInstance(getApplicationContext()).putString2("changeTimeLabel", "5 seconds");
-            PrefsStore.getInstance(getApplicationContext()).putInt2("changeTimeInterval", 5000);
+            PrefsStore.getInstance(getApplicationContext()).putString("changeTimeLabel", "5 seconds");
+            PrefsStore.getInstance(getApplicationContext()).putInt("changeTimeInterval", 5000);
         }
 
         // Scales the shared density by screen size: a diagonal over 9 inches doubles it, over 6 up
@@ -185,18 +186,18 @@ public class MainActivity extends CmsActivity {
 
 
     /**
-     * Must run before any image is loaded through d_2.a(), which onNativeAdsLoaded uses for the ad
+     * Must run before any image is loaded through ImageLoader, which onNativeAdsLoaded uses for the ad
      * icon. RGB_565 stores 2 bytes per pixel and has no alpha.
      */
     private void setupImageLoader() {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                .b(true).a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(options).a(new c())
-                .a().c();
-		d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options).memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory().build();
+		ImageLoader.getInstance().init(config);
     }
 
     private void populateSettings()
@@ -342,7 +343,7 @@ public class MainActivity extends CmsActivity {
                             if(MainActivity.this.ads!=null)
                                 adsCount=MainActivity.this.ads.size();
 
-                            CmsAd randomAd = null;
+                            NativeAd randomAd = null;
                             PictureModeDialog dlg = null;
                             // Any failure while picking an ad or building the dialog falls back to
                             // a dialog with no ad. This means dlg is never null when it reaches
@@ -388,7 +389,7 @@ public class MainActivity extends CmsActivity {
                             if(MainActivity.this.ads!=null)
                                 adsCount=MainActivity.this.ads.size();
 
-                            CmsAd randomAd = null;
+                            NativeAd randomAd = null;
                             EffectDialog dlg = null;
                             try{
                                 randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
@@ -425,7 +426,7 @@ public class MainActivity extends CmsActivity {
                             if(MainActivity.this.ads!=null)
                                 adsCount=MainActivity.this.ads.size();
 
-                            CmsAd randomAd = null;
+                            NativeAd randomAd = null;
                             IntervalDialog dlg = null;
                             try{
                                 randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
@@ -468,7 +469,7 @@ public class MainActivity extends CmsActivity {
         if(ads!=null)
             adsCount=ads.size();
 
-        CmsAd randomAd = null;
+        NativeAd randomAd = null;
         try {
             randomAd = adsCount>0? ads.get(r.nextInt(adsCount-1)) : null;
             dlg = new SourceDialog(MainActivity.this, randomAd);
@@ -662,7 +663,7 @@ public class MainActivity extends CmsActivity {
             try {
 
                 String iconUrl = ads.get(0).getIconUrl();
-                com.b.a.b.d_2.a().a(iconUrl, img);
+                ImageLoader.getInstance().displayImage(iconUrl, img);
             } catch (Exception e) {
             }
             AutoResizeTextView txt = (AutoResizeTextView) nativeAdView.findViewById(R.id.adTitle);

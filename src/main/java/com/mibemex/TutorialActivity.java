@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.ads.NativeAd;
@@ -198,7 +198,7 @@ public class TutorialActivity extends CmsActivity {
 				// A failure here is logged and step 30 still runs.
 				try {
 					String imageURL = adInfo.getIconUrl();
-					d_2.a().a(imageURL, adIcon);
+					ImageLoader.getInstance().displayImage(imageURL, adIcon);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

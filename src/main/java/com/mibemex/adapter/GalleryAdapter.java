@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.CustomGalleryActivity;
 import com.mibemex.model.SelectionState;
@@ -44,7 +44,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 	int screenWidth;
 	FrameLayout.LayoutParams itemLayoutParams;
 	RelativeLayout.LayoutParams centeredLayoutParams;
-	c_2 thumbOptions;
+	DisplayImageOptions thumbOptions;
 
 	public interface ItemClickListener {
 		void onItemClick(int position);
@@ -63,17 +63,17 @@ public class GalleryAdapter extends NativeAdAdapter {
 		this.multiSelect = multi;
 
 		// configure the image loader
-		e_2.a_2 config = new e_2.a_2(activity)
-				.a(3)
-				.a().a(new c()).d(50 * 1024 * 1024)
-				.a(g.LIFO);
-		d_2.a().a(config.c());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(activity)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.LIFO);
+		ImageLoader.getInstance().init(config.build());
 
-		thumbOptions = new c_2.a_2()
-				.a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher)
-				.c(R.drawable.ic_launcher).a(true)
-				.c(false).a(Bitmap.Config.RGB_565).a();
+		thumbOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
+				.considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// get measurements
 		DisplayMetrics dm = new DisplayMetrics();
@@ -214,7 +214,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 					// is a drawable resource id, and -1 means name holds a color string. An
 					// unparsable color is caught and logged below.
 					if (((CustomGalleryActivity) activity).pickType == 3) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								"file://" + item.name, thumbnail, thumbOptions,
 								null);
 					} else if (item.index != -1) // load photo from resource
@@ -228,7 +228,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 
 				} else {
 					if (item.index != -1) {
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								"drawable://" + item.index, thumbnail, thumbOptions,
 								null);
 					} else {

@@ -14,11 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.kovacnicaCmsLibrary.ads.NativeAd;
-import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
+import com.mibemex.customComponents.AutoResizeTextView;
 
 import java.util.ArrayList;
 
@@ -58,7 +60,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 	public static int bottomTextColor = -1;
 	public static int titleTextColor = -1;
 	int loadCount;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	String[] imageUrls;
 
 	public NativeAdAdapter(Context context, ArrayList<NativeAd> adContent) {
@@ -139,24 +141,24 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 			return;
 		}
 
-		d_2
-				.a()
-				.a(
+		ImageLoader
+				.getInstance()
+				.loadImage(
 						items.get(index).getImageUrl(),
-						new com.b.a.b.f.a_2() {
+						new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
-									com.b.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 								preloadImages(items, (index + 1) % items.size());
 							}
 
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								if (loadedImage != null) {
 									// get metrics of the image
 									aspectRatio = (float) loadedImage.getWidth()
@@ -189,7 +191,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 	}
@@ -198,38 +200,38 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 
 		// Stores displayOptions, then requests the first ad image up front with callbacks that do
 		// nothing.
-		displayOptions = new c_2.a_2()
-				.a(Bitmap.Config.RGB_565)
-				.a(d.IN_SAMPLE_POWER_OF_2)
-                .b(true).a(false).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheOnDisk(true).cacheInMemory(false).build();
 
 		if (adItems != null && adItems.size() > 0) {
 			imageUrls = new String[adItems.size()];
 			for (int i = 0; i < adItems.size(); i++) {
 				imageUrls[i] = adItems.get(i).getImageUrl();
 			}
-			d_2.a().a(
+			ImageLoader.getInstance().loadImage(
 					imageUrls[0],
-					new com.b.a.b.f.a_2() {
+					new ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 						}
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -256,13 +258,13 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 		private RelativeLayout rootLayout;
 		private View registrationView;
 		private LinearLayout contentLayout;
-		private CMSAutoResizeTextView titleView;
+		private AutoResizeTextView titleView;
 		private RelativeLayout imageHolder;
 		private ImageView adImage;
 		private LinearLayout mustViewTextHolder;
 		private RelativeLayout mustViewHolder, adTextHolder;
-		private CMSAutoResizeTextView bodyText;
-		private CMSAutoResizeTextView buttonText;
+		private AutoResizeTextView bodyText;
+		private AutoResizeTextView buttonText;
 		private ProgressBar loadingBar;
 
 		private void findViews(View root) {
@@ -271,7 +273,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 			registrationView = root.findViewById(R.id.viewForRegistration);
 			contentLayout = (LinearLayout) root
 					.findViewById(R.id.llNativeItemRoot);
-			titleView = (CMSAutoResizeTextView) root
+			titleView = (AutoResizeTextView) root
 					.findViewById(R.id.txtNativeAdTitle);
 			imageHolder = (RelativeLayout) root
 					.findViewById(R.id.rlNativeAdImgHolder);
@@ -282,9 +284,9 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 					.findViewById(R.id.rlMustViewHolder);
 			adTextHolder = (RelativeLayout) root
 					.findViewById(R.id.rlAdTextHolder);
-			bodyText = (CMSAutoResizeTextView) root
+			bodyText = (AutoResizeTextView) root
 					.findViewById(R.id.txtAdText);
-			buttonText = (CMSAutoResizeTextView) root
+			buttonText = (AutoResizeTextView) root
 					.findViewById(R.id.txtNativeAdButtonTitle);
 			loadingBar = (ProgressBar) root.findViewById(R.id.pgLoading);
 		}
@@ -333,30 +335,30 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 				imageURL = NativeAdAdapter.this.adItems.get(index).getImageUrl();
 			}
 
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					imageURL,
 					adImage,
-					new com.b.a.b.f.a_2() {
+					new ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							loadingBar.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								com.b.a.b.a.b failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							if (loadingBar != null)
 								loadingBar.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

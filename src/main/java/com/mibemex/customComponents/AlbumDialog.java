@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.b.d_2;
-import com.kovacnicaCmsLibrary.b.b;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.MainActivity;
 import com.mibemex.model.AlbumItem;
 import com.mibemex.slideshow.AlbumPictures;
@@ -30,13 +30,13 @@ public class AlbumDialog extends OptionsDialog {
    ArrayList<AlbumItem> albums = new ArrayList();
    ArrayList<String> selectedAlbums = new ArrayList();
    RelativeLayout adLayout;
-   b nativeAd;
+   NativeAd nativeAd;
    LinearLayout clearAndCountContainer;
    RelativeLayout clearAllContainer;
    TextView counter;
    public int selectedCount;
 
-   public AlbumDialog(Context context, b nativeAd) {
+   public AlbumDialog(Context context, NativeAd nativeAd) {
       super(context);
       this.nativeAd = nativeAd;
       // Stored album values are matched against each album's value to pre-check rows.
@@ -135,18 +135,18 @@ public class AlbumDialog extends OptionsDialog {
                // A failed icon load is ignored; the title, button and choices view are still
                // filled.
                try {
-                  String iconUrl = this.nativeAd.f();
-                  d_2.a().a(iconUrl, adIcon);
+                  String iconUrl = this.nativeAd.getIconUrl();
+                  ImageLoader.getInstance().displayImage(iconUrl, adIcon);
                } catch (Exception e) {
                   ;
                }
 
-               ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.o());
+               ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.getTitle());
                Button adButton = (Button)this.adLayout.findViewById(R.id.buttonAd);
-               adButton.setText(this.nativeAd.p());
+               adButton.setText(this.nativeAd.getCallToAction());
                // The dialog's context must be a MainActivity, or this cast throws.
-               this.nativeAd.a((MainActivity)this.context, adButton);
-               View adChoicesView = this.nativeAd.a(this.context);
+               this.nativeAd.registerButton((MainActivity)this.context, adButton);
+               View adChoicesView = this.nativeAd.getChoicesView(this.context);
                RelativeLayout adChoicesContainer = (RelativeLayout)this.adLayout.findViewById(R.id.chViewId);
                if(adChoicesView != null) {
                   adChoicesContainer.addView(adChoicesView);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.b.a.b.d_2;
-import com.kovacnicaCmsLibrary.b.b;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.FrameWidgetProvider;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class EffectDialog extends OptionsDialog {
    private ArrayList<EffectOption> effects = new ArrayList();
    RelativeLayout adLayout;
-   b nativeAd;
+   NativeAd nativeAd;
 
-   public EffectDialog(Context context, b nativeAd) {
+   public EffectDialog(Context context, NativeAd nativeAd) {
       super(context);
       this.nativeAd = nativeAd;
       // The label is shown and stored as effect_label; the value is stored as effect, and "none"
@@ -86,18 +86,18 @@ public class EffectDialog extends OptionsDialog {
                ImageView adIcon = (ImageView)this.adLayout.findViewById(R.id.iconI);
 
                try {
-                  String iconUrl = this.nativeAd.f();
-                  d_2.a().a(iconUrl, adIcon);
+                  String iconUrl = this.nativeAd.getIconUrl();
+                  ImageLoader.getInstance().displayImage(iconUrl, adIcon);
                } catch (Exception e) {
                   ;
                }
 
-               ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.o());
+               ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.getTitle());
                Button adButton = (Button)this.adLayout.findViewById(R.id.buttonAd);
-               adButton.setText(this.nativeAd.p());
+               adButton.setText(this.nativeAd.getCallToAction());
                // The dialog's context must be a MainActivity, or this cast throws.
-               this.nativeAd.a((MainActivity)this.context, adButton);
-               View adChoicesView = this.nativeAd.a(this.context);
+               this.nativeAd.registerButton((MainActivity)this.context, adButton);
+               View adChoicesView = this.nativeAd.getChoicesView(this.context);
                RelativeLayout adChoicesContainer = (RelativeLayout)this.adLayout.findViewById(R.id.chViewId);
                if(adChoicesView != null) {
                   adChoicesContainer.addView(adChoicesView);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.imageloader.core.ImageLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
 import com.mibemex.slideshow.PrefsStore;
@@ -82,8 +82,8 @@ public class IntervalDialog extends OptionsDialog {
                 public void onClick(View v) {
                     // Label and interval are written together on every tap so the two keys always
                     // describe the same option.
-                    PrefsStore.getInstance(context).putString2("changeTimeLabel", intervals.get(position).getLabel());
-                    PrefsStore.getInstance(context).putInt2("changeTimeInterval", intervals.get(position).getInterval());
+                    PrefsStore.getInstance(context).putString("changeTimeLabel", intervals.get(position).getLabel());
+                    PrefsStore.getInstance(context).putInt("changeTimeInterval", intervals.get(position).getInterval());
                     dismiss();
                 }
             });
@@ -103,7 +103,7 @@ public class IntervalDialog extends OptionsDialog {
                     // Icon loading failures are swallowed; the row still shows without an icon.
                     try {
                         String uri = ad.getIconUrl();
-                        ImageLoadManager.getInstance().displayImage(uri, imgView);
+                        ImageLoader.getInstance().displayImage(uri, imgView);
                     } catch (Exception e) {
 
                     }

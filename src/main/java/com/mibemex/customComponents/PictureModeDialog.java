@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.imageloader.core.ImageLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mibemex.FrameWidgetProvider;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
@@ -53,9 +53,9 @@ public class PictureModeDialog extends OptionsDialog {
                 public void onClick(View v) {
                     // Row 0 stores true and row 1 false under the same key, so the last tap wins.
                     if(position == 0){
-                        PrefsStore.getInstance(context).putBoolean2("pictureFullScr", true);
+                        PrefsStore.getInstance(context).putBoolean("pictureFullScr", true);
                     }else{
-                        PrefsStore.getInstance(context).putBoolean2("pictureFullScr", false);
+                        PrefsStore.getInstance(context).putBoolean("pictureFullScr", false);
                     }
                     // Sent after the preference write so whatever handles the broadcast reads the
                     // new mode.
@@ -74,7 +74,7 @@ public class PictureModeDialog extends OptionsDialog {
             ImageView imgView =(ImageView) adLayout.findViewById(R.id.iconI);
             try {
                 String uri = nativeAd4.getIconUrl();
-                ImageLoadManager.getInstance().displayImage(uri, imgView);
+                ImageLoader.getInstance().displayImage(uri, imgView);
             } catch (Exception e) {
 
             }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
-import com.imageloader.core.ImageLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mibemex.GalleryActivity;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
@@ -115,7 +115,7 @@ public class SourceDialog extends OptionsDialog {
             ImageView imgView =(ImageView) adLayout.findViewById(R.id.iconI);
             try {
                 String uri = nativeAd5.getIconUrl();
-                ImageLoadManager.getInstance().displayImage(uri, imgView);
+                ImageLoader.getInstance().displayImage(uri, imgView);
             } catch (Exception e) {
 
             }

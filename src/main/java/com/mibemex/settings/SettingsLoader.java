@@ -2,7 +2,7 @@ package com.mibemex.settings;
 
 import android.content.Context;
 
-import com.mibemex.slideshow.SettingsStore;
+import com.mibemex.slideshow.PrefsStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class SettingsLoader extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName, String qName) {
 		// every element except the root one is stored as a setting
 		if (!localName.equals("settings")) {
-			SettingsStore.getPrefs().putString(localName, text.toString());
+			PrefsStore.getInstance(context).putString(localName, text.toString());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.mibemex.slideshow.tutorial;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 /**
  * Tutorial page that inflates layoutRes; layoutRes must be set before the view is created.
  */
-public class ExplanationFragment extends m {
+public class ExplanationFragment extends Fragment {
 
 
     public int layoutRes;
     View view;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 

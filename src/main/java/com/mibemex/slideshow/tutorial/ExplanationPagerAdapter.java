@@ -1,20 +1,20 @@
 package com.mibemex.slideshow.tutorial;
 
 import android.content.Context;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 
 /**
  * Five fixed tutorial pages, created once in the constructor and returned by position.
  */
-public class ExplanationPagerAdapter extends u {
+public class ExplanationPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
 
-    public ExplanationPagerAdapter(r fm,Context context) {
+    public ExplanationPagerAdapter(FragmentManager fm,Context context) {
         super(fm);
         this.context=context;
         samsungPage = new ExplanationFragment();
@@ -40,7 +40,7 @@ public class ExplanationPagerAdapter extends u {
     public ExplanationFragment android23Page;
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0-4 match the titles in getPageTitle; any other position returns null.
         switch (position) {
 

@@ -18,10 +18,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.kovacnicaCmsLibrary.models.NativeAd;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +87,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
  public static int adTextColor = Color.WHITE;
  public ArrayList<NativeAd> nativeAds;
  String[] imageUrls;
- c_2 imageOptions;
+ DisplayImageOptions imageOptions;
 
  ItemClickListener itemClickListener;
  PhotoSelectionListener selectionListener;
@@ -350,11 +353,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
   */
  public void preloadFirst() {
   imageOptions =
-    new c_2.a_2()
-      .a(Bitmap.Config.RGB_565)
-      .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-      .b(cacheMode == CacheLocation.INTERNAL_STORAGE)
-      .a(cacheMode == CacheLocation.MEMORY).a();
+    new DisplayImageOptions.Builder()
+      .bitmapConfig(Bitmap.Config.RGB_565)
+      .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+      .cacheOnDisk(cacheMode == CacheLocation.INTERNAL_STORAGE)
+      .cacheInMemory(cacheMode == CacheLocation.MEMORY).build();
 
   if (nativeAds != null && nativeAds.size() > 0) {
    imageUrls = new String[nativeAds.size()];
@@ -382,24 +385,24 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
    }
 
-   d_2.a().a(imageUrls[0], new com.b.a.b.f.a_2() {
+   ImageLoader.getInstance().loadImage(imageUrls[0], new ImageLoadingListener() {
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
    });
@@ -466,19 +469,19 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      url = nativeAds.get(finalPosition).getHorizontalImageUrl();
     }
 
-    d_2.a().a(url, thumb, new com.b.a.b.f.a_2() {
+    ImageLoader.getInstance().displayImage(url, thumb, new ImageLoadingListener() {
      @Override
-     public void a(String s, View view) {
+     public void onLoadingStarted(String s, View view) {
       progress.setVisibility(View.VISIBLE);
      }
 
      @Override
-     public void a(String s, View view, com.b.a.b.a.b failReason) {
+     public void onLoadingFailed(String s, View view, FailReason failReason) {
 
      }
 
      @Override
-     public void a(String s, View view, Bitmap bitmap) {
+     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
       if (progress != null && itemRoot != null) {
        progress.setVisibility(View.INVISIBLE);
        itemRoot.setVisibility(View.VISIBLE);
@@ -486,7 +489,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      }
 
      @Override
-     public void b(String s, View view) {
+     public void onLoadingCancelled(String s, View view) {
 
      }
     });
@@ -651,21 +654,21 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      if (extraItems.get(position) instanceof String) {
       Uri uri = UriUtils.toUri((String) extraItems.get(position), "file");
 
-      e_2.a(activity)
-        .a(uri)
-        .a(ThumbnailView.PLACEHOLDER)
-        .a(0.3f)
-        .b(ThumbnailView.PLACEHOLDER)
-        .a(thumbnail);
+      Glide.with(activity)
+        .load(uri)
+        .placeholder(ThumbnailView.PLACEHOLDER)
+        .thumbnail(0.3f)
+        .error(ThumbnailView.PLACEHOLDER)
+        .into(thumbnail);
      } else if (extraItems.get(position) instanceof Integer) {
       int drawable = (Integer) extraItems.get(position);
 
-      e_2.a(activity)
-        .a(Integer.valueOf(drawable))
-        .a(ThumbnailView.PLACEHOLDER)
-        .a(0.3f)
-        .b(ThumbnailView.PLACEHOLDER)
-        .a(thumbnail);
+      Glide.with(activity)
+        .load(Integer.valueOf(drawable))
+        .placeholder(ThumbnailView.PLACEHOLDER)
+        .thumbnail(0.3f)
+        .error(ThumbnailView.PLACEHOLDER)
+        .into(thumbnail);
      } else if (extraItems.get(position) instanceof Bitmap) {
       Bitmap bitmap = (Bitmap) extraItems.get(position);
 
