@@ -66,7 +66,8 @@ public class WidgetService extends RemoteViewsService {
 
 		public void onCreate() {
 			Log.i(TAG, "onCreate()");
-			lastPosition = 0;
+			// -1 matches no position, so the first getViewAt builds its views.
+			lastPosition = -1;
 			// -1 matches no position, so the first applyFilter with a picture always loads a
 			// bitmap.
 			lastBitmapPosition = -1;
