@@ -142,7 +142,7 @@ public class CustomGalleryActivity extends CmsActivity {
                 @Override
                 public int getSpanSize(int position) {
                     // Default is one column per cell; full width only applies once the adapter
-                    // holds a non-empty nativeAds list.
+                    // holds a non-empty adItems list.
                     int i = 1;
                     // When native ads are present, every (3 rows + 1)-th item spans the whole row
                     if (adapter != null && adapter.adItems != null
@@ -617,9 +617,9 @@ public class CustomGalleryActivity extends CmsActivity {
         // they wait for the next load callback.
         if (nativeItems != null && nativeItems.size() > 0 && isNetworkConnected(getApplicationContext()) && adapter != null) {
             // ArrayList.clone is shallow: the adapter gets its own list holding the same ad
-            // objects, while nativeAds keeps the original.
+            // objects, while adItems keeps the original.
             adapter.preloadImages((ArrayList) nativeItems.clone(), 0);
-            // A non-empty nativeAds list is what turns on the full-width cells in the span lookup.
+            // A non-empty adItems list is what turns on the full-width cells in the span lookup.
             adapter.adItems = nativeItems;
             adapter.buildViewTypes();
             adapter.notifyDataSetChanged();

@@ -136,6 +136,8 @@ public class WidgetTest {
         prefs.putBoolean("pictureFullScr", false);
         prefs.putInt("filterid", 2);
         prefs.putInt("changeTimeInterval", 5000);
+        prefs.putBoolean("bgchorres", false);
+        prefs.putInt("bgch", R.drawable.bg1);
         int id = addWidget();
         Robolectric.buildService(FrameWidgetProvider.UpdateService.class).create();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -147,6 +149,7 @@ public class WidgetTest {
         assertEquals(View.GONE, home.getViewFor(id).findViewById(R.id.infoTextView).getVisibility());
         assertEquals(View.GONE, home.getViewFor(id).findViewById(R.id.imageFirst).getVisibility());
         assertEquals(0xFF00FFFF, shownPicture(id, R.id.imageFullScreen).getPixel(5, 5));
+        assertEquals(R.drawable.bg1, shadowOf(home.getViewFor(id).findViewById(R.id.rootlayout).getBackground()).getCreatedFromResId());
 
         int[] expected = {0xFFFFFF00, 0xFF00FFFF};
         for (int color : expected) {

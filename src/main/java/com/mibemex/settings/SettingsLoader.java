@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.ParserAdapter;
 
 /**
- * Copies every non-root element of the settings.xml asset into SettingsStore prefs, keyed by the
+ * Copies every non-root element of the settings.xml asset into PrefsStore prefs, keyed by the
  * element's local name, with its text as the value.
  */
 public class SettingsLoader extends DefaultHandler {
