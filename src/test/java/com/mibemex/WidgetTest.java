@@ -75,6 +75,7 @@ public class WidgetTest {
         View widget = home.getViewFor(id);
         AdapterViewFlipper flipper = widget.findViewById(R.id.viewFlipper);
         assertEquals("rotationY", ((ObjectAnimator) flipper.getInAnimation()).getPropertyName());
+        assertEquals(2, flipper.getAdapter().getCount());
         assertEquals(FrameWidgetProvider.UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
