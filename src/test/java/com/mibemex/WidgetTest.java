@@ -69,13 +69,19 @@ public class WidgetTest {
 
     @Test
     public void addingWidgetBindsEffectLayoutAndStartsService() {
-        prefs.putString("effect", "rotate");
-        int id = home.createWidget(FrameWidgetProvider.class, R.layout.frame_widget_provider_fade);
-        View widget = home.getViewFor(id);
-        AdapterViewFlipper flipper = widget.findViewById(R.id.viewFlipper);
-        assertEquals("rotationY", ((ObjectAnimator) flipper.getInAnimation()).getPropertyName());
-        assertEquals(2, flipper.getAdapter().getCount());
-        assertEquals(FrameWidgetProvider.UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // Every effect EffectDialog stores, with what its flipper's in-animation moves and where from.
+        Object[][] effects = {{"left_to_right", "translationX", -500f}, {"right_to_left", "translationX", 500f},
+                {"rotate", "rotationY", -90f}, {"fade", "alpha", 0f}, {"scale", "scaleX,scaleY", 0f}};
+        for (Object[] effect : effects) {
+            prefs.putString("effect", (String) effect[0]);
+            AdapterViewFlipper flipper = home.getViewFor(addWidget()).findViewById(R.id.viewFlipper);
+            ObjectAnimator in = ((ObjectAnimator) flipper.getInAnimation()).clone();
+            in.setCurrentFraction(0);
+            assertEquals(effect[1], in.getPropertyName());
+            assertEquals(effect[2], in.getAnimatedValue());
+            assertEquals(2, flipper.getAdapter().getCount());
+            assertEquals(FrameWidgetProvider.UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
     }
 
     @Test
