@@ -224,6 +224,9 @@ public class CustomGalleryActivity extends CmsActivity {
         adapter = new GalleryAdapter(this, action.equalsIgnoreCase("testerica.ACTION_MULTIPLE_PICK"), nativeItems, new GalleryAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                if (action.equalsIgnoreCase("testerica.ACTION_PICK")) {
+                    pickClickListener.onItemClick(null, null, position, position);
+                }
                 if (pickType == 3) {
                     counterText.setText(String.valueOf(adapter.getSelectedCount()));
                     updateClearAllBackground();

@@ -308,6 +308,18 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void singlePickTapStoresBackgroundAndCloses() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        Intent pick = new Intent("testerica.ACTION_PICK").setPackage(app.getPackageName()).putExtra("type", 0);
+        CustomGalleryActivity gallery = (CustomGalleryActivity) startResolved(pick);
+        tapItem(loadedGrid(gallery), 2);
+        assertTrue(prefs.getBoolean("bgchorres", false));
+        assertEquals(app.getResources().getStringArray(R.array.colors)[1], prefs.getString("bgch", ""));
+        assertEquals(FrameWidgetProvider.UpdateService.packageName, lastBroadcast());
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
     public void displayModeDialogStoresMode() {
         start();
         row(5).performClick();
