@@ -347,6 +347,9 @@ public class CustomGalleryActivity extends CmsActivity {
 
                     }
                 });
+                // Nothing is posted to this thread's own looper, so it is quit first and loop()
+                // returns at once, ending the thread.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -383,12 +386,13 @@ public class CustomGalleryActivity extends CmsActivity {
         ArrayList<SelectionState> list = new ArrayList<SelectionState>();
         // Paths chosen in a previous session, used to pre-mark matching rows.
         ArrayList<String> arrayList = PrefsStore.getInstance(this).getStringList("selectedpicture");
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             String selection = null;
             String order = MediaStore.Images.Media._ID;
 
-            Cursor cursor = getContentResolver().query(
+            cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, selection, null, order);
             // Counts stored selections still found in MediaStore. It is counted before the
@@ -417,6 +421,10 @@ public class CustomGalleryActivity extends CmsActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The query sorts by ascending _ID, so reversing puts the highest _ID first. On an
         // exception the rows read so far are still returned, reversed.

@@ -134,7 +134,7 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 						remoteViews.setInt(R.id.noAnimationContainer, "setVisibility", View.GONE);
 						remoteViews.showNext(R.id.viewFlipper);
 						for (int appWidgetId:widgetIds){
-							widgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), remoteViews);
+							widgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 							widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(widgetComponent), R.id.viewFlipper);
 							widgetManager.updateAppWidget(appWidgetId, remoteViews);
 						}
@@ -161,8 +161,8 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 					
 						remoteViews = new RemoteViews(context.getPackageName(), context.getResources().getIdentifier(WidgetConstants.providerName+"_"+effect, "layout", context.getPackageName()));
 						for (int appWidgetId:widgetIds){
-							intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-							intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+							svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+							svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
 							remoteViews.setRemoteAdapter(R.id.viewFlipper,svcIntent);
 							widgetManager.updateAppWidget(appWidgetId, remoteViews);
 						}
@@ -299,13 +299,15 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 				if (!animationOn){
 					// Round robin over the pictures. With 3 pictures, counters 0, 1 and 2 give
 					// indexes 0, 1 and 2. After that the counter reaches 3, and 3 % 3 == 0 resets
-					// it to 0.
-					currentIndex = rotationCounter++ % pictures.size();
-					if (rotationCounter % pictures.size() == 0)
-						rotationCounter = 0;
-					
-					loadFilterId(context);
-					loadCurrentBitmap();
+					// it to 0. With no pictures nothing is loaded, and the info text shows.
+					if (pictures.size() > 0) {
+						currentIndex = rotationCounter++ % pictures.size();
+						if (rotationCounter % pictures.size() == 0)
+							rotationCounter = 0;
+						
+						loadFilterId(context);
+						loadCurrentBitmap();
+					}
 					
 					remoteViews.setInt(R.id.viewFlipper, "setVisibility", View.GONE);
 					remoteViews.setInt(R.id.noAnimationContainer, "setVisibility", View.VISIBLE);

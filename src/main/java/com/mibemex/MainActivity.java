@@ -103,9 +103,8 @@ public class MainActivity extends CmsActivity {
 
                 Intent intent = new Intent(MainActivity.this, TutorialActivity.class);
                 try{
-                    // The pick sits inside the try. If it fails, selectedAd keeps whatever value
-                    // it had before. With no ads, it is set to null.
-                    NativeAd randomAd = adsCount>0 ? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
+                    // Any of the loaded ads may be picked. With no ads, selectedAd is set to null.
+                    NativeAd randomAd = adsCount>0 ? MainActivity.this.ads.get(r.nextInt(adsCount)) : null;
                     selectedAd = randomAd;
                 } catch (Exception e) {
                 }
@@ -231,6 +230,10 @@ public class MainActivity extends CmsActivity {
                     else {
                         valueTxt.setText(getString(R.string.albums_label_settings));
                     }
+                    // A rebuilt row takes over from the row it replaces, so the source dialog's
+                    // dismiss updates the row on screen.
+                    if (clickedValueText != null)
+                        clickedValueText = valueTxt;
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -298,10 +301,12 @@ public class MainActivity extends CmsActivity {
                     }
                     break;
                 case 3:
-                    // Every rebuild inflates a fresh ad view and hides it. Only onNativeAdsLoaded
-                    // makes it visible again.
-                    nativeAdView = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.native_ad2, null);
-                    nativeAdView.setVisibility(View.GONE);
+                    // The ad view is inflated hidden once, unless onNativeAdsLoaded already made
+                    // it; later rebuilds keep it, so a filled ad stays shown.
+                    if (nativeAdView == null) {
+                        nativeAdView = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.native_ad2, null);
+                        nativeAdView.setVisibility(View.GONE);
+                    }
                     break;
                 case 4:
 
@@ -349,7 +354,7 @@ public class MainActivity extends CmsActivity {
                             // a dialog with no ad. This means dlg is never null when it reaches
                             // show().
                             try{
-                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
+                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount)) : null;
                                 dlg = new PictureModeDialog(MainActivity.this, randomAd);
 
                             }
@@ -392,7 +397,7 @@ public class MainActivity extends CmsActivity {
                             NativeAd randomAd = null;
                             EffectDialog dlg = null;
                             try{
-                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
+                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount)) : null;
                                 dlg = new EffectDialog(MainActivity.this, randomAd);
 
                             }
@@ -429,7 +434,7 @@ public class MainActivity extends CmsActivity {
                             NativeAd randomAd = null;
                             IntervalDialog dlg = null;
                             try{
-                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount-1)) : null;
+                                randomAd = adsCount>0? MainActivity.this.ads.get(r.nextInt(adsCount)) : null;
                                 dlg = new IntervalDialog(MainActivity.this, randomAd);
 
                             }
@@ -471,7 +476,7 @@ public class MainActivity extends CmsActivity {
 
         NativeAd randomAd = null;
         try {
-            randomAd = adsCount>0? ads.get(r.nextInt(adsCount-1)) : null;
+            randomAd = adsCount>0? ads.get(r.nextInt(adsCount)) : null;
             dlg = new SourceDialog(MainActivity.this, randomAd);
         }
         catch(Exception e){
@@ -646,8 +651,8 @@ public class MainActivity extends CmsActivity {
 
     @Override
     public void onNativeAdsLoaded(String adName) {
-        // Inflates a view here if the rows are not built yet. populateSettings replaces it with a
-        // fresh one on its next run.
+        // Inflates a view here if the rows are not built yet. populateSettings keeps it on every
+        // run.
         if (nativeAdView==null) {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             nativeAdView = (RelativeLayout) inflater.inflate(R.layout.native_ad2, null);
@@ -675,6 +680,8 @@ public class MainActivity extends CmsActivity {
 
 			View cch = ads.get(0).getAdChoicesView(this);
 			RelativeLayout adChoicesContainer=(RelativeLayout) nativeAdView.findViewById(R.id.chViewId);
+			// The row is kept across rebuilds, so an earlier load's choices view is removed first.
+			adChoicesContainer.removeAllViews();
 			if(cch!=null)
 				adChoicesContainer.addView(cch);
 

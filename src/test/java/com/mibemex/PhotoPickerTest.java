@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import me.crosswall.photo.pick.adapter.PhotoAdapter;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +95,32 @@ public class PhotoPickerTest {
         assertEquals(Arrays.asList(second, first), regrid.getSelectedImages());
         assertTrue(regrid.findViewHolderForAdapterPosition(1).itemView.isSelected());
         assertEquals("2", ((TextView) again.findViewById(R.id.counter)).getText().toString());
+    }
+
+    @Test
+    public void extraItemsComeBeforeThePhotos() throws Exception {
+        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+        TestMedia.install();
+        String first = TestMedia.addPhoto("Camera", 0xFFFF0000, 4, 4);
+        String second = TestMedia.addPhoto("Camera", 0xFF00FF00, 4, 4);
+        String third = TestMedia.addPhoto("Camera", 0xFF0000FF, 4, 4);
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        CustomPickPhotoView grid = (CustomPickPhotoView) gallery.findViewById(R.id.gridGallery);
+        PhotoAdapter adapter = (PhotoAdapter) grid.getAdapter();
+        adapter.extraItems.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        adapter.rebuildItems();
+        adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(4, adapter.getItemCount());
+        tapPhoto(grid, 1);
+        tapPhoto(grid, 3);
+        assertEquals(Arrays.asList(third, first), grid.getSelectedImages());
+
+        assertEquals(2, adapter.selectPhoto(second));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(grid.findViewHolderForAdapterPosition(2).itemView.isSelected());
+
+        adapter.clearPhotos();
+        assertEquals(1, adapter.getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.mibemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.customComponents.AlbumDialog;
 import com.mibemex.customComponents.EffectDialog;
 import com.mibemex.customComponents.IntervalDialog;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,6 +267,13 @@ public class SettingsScreenTest {
         assertEquals(R.drawable.frame2, prefs.getInt("frameres", 0));
         assertEquals(FrameWidgetProvider.UpdateService.packageName, lastBroadcast());
         assertEquals(app.getString(R.string.custom_frame), value(2));
+        // The thread that loaded the grid has ended.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == CustomGalleryActivity.class) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -317,6 +327,36 @@ public class SettingsScreenTest {
         assertEquals(app.getResources().getStringArray(R.array.colors)[1], prefs.getString("bgch", ""));
         assertEquals(FrameWidgetProvider.UpdateService.packageName, lastBroadcast());
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void filterPickerWithAdsReachesTheLastFilter() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        Intent pick = new Intent("testerica.ACTION_MULTIPLE_PICK").setPackage(app.getPackageName()).putExtra("type", 2);
+        CustomGalleryActivity gallery = (CustomGalleryActivity) startResolved(pick);
+        RecyclerView grid = loadedGrid(gallery);
+        // An ad as the ad service would hand it over, so the grid holds ad slots at 9 and 19.
+        NativeAd ad = (NativeAd) Proxy.newProxyInstance(NativeAd.class.getClassLoader(), new Class<?>[]{NativeAd.class}, (proxy, method, args) -> null);
+        gallery.adapter.adItems = new ArrayList<>(Arrays.asList(ad));
+        gallery.adapter.buildViewTypes();
+        gallery.adapter.notifyDataSetChanged();
+        assertEquals(20, gallery.adapter.getItemCount());
+        grid.scrollToPosition(18);
+        settle();
+        tapItem(grid, 18);
+        gallery.findViewById(R.id.nextB).performClick();
+        assertEquals(17, prefs.getInt("filterid", 0));
+    }
+
+    @Test
+    public void shownAdRowStaysWhenRowsAreRebuilt() {
+        start();
+        View ad = row(3);
+        // As onNativeAdsLoaded leaves it once an ad is filled in.
+        ad.setVisibility(View.VISIBLE);
+        main.onActivityResult(102, Activity.RESULT_CANCELED, null);
+        assertSame(ad, row(3));
+        assertEquals(View.VISIBLE, row(3).getVisibility());
     }
 
     @Test

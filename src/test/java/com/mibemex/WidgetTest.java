@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -164,6 +165,12 @@ public class WidgetTest {
             assertEquals(color, shownPicture(id, R.id.imageFullScreen).getPixel(5, 5));
             assertEquals(1, alarms.getScheduledAlarms().size());
         }
+
+        prefs.putStringList("selectedpicture", new ArrayList<String>());
+        app.sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
+        idle();
+        assertEquals(View.VISIBLE, home.getViewFor(id).findViewById(R.id.infoTextView).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -228,6 +235,25 @@ public class WidgetTest {
         }
         prefs.putBoolean("pictureFullScr", true);
         assertEquals(R.layout.image_fullscreen_layout, factory.getViewAt(1).getLayoutId());
+    }
+
+    @Test
+    public void animatedViewsShowChangedPictureAtTheSamePosition() throws Exception {
+        TestMedia.install();
+        String red = TestMedia.addPhoto("Beach", 0xFFFF0000, 40, 30);
+        String blue = TestMedia.addPhoto("Beach", 0xFF0000FF, 40, 30);
+        String green = TestMedia.addPhoto("Beach", 0xFF00FF00, 40, 30);
+        prefs.putBoolean("pictureFullScr", false);
+        // The only picture, replaced by another; then two pictures, asked for at the same position.
+        Object[][] steps = {{Arrays.asList(red), 0, 0xFFFF0000}, {Arrays.asList(blue), 1, 0xFF0000FF},
+                {Arrays.asList(red, green), 1, 0xFFFF0000}};
+        RemoteViewsService.RemoteViewsFactory factory = newFactory();
+        for (Object[] step : steps) {
+            prefs.putStringList("selectedpicture", new ArrayList<>((java.util.List<String>) step[0]));
+            factory.onDataSetChanged();
+            factory.getItemId((Integer) step[1]);
+            assertEquals(step[2], viewsPicture(factory.getViewAt((Integer) step[1])).getPixel(3, 3));
+        }
     }
 
     /**

@@ -168,8 +168,8 @@ public class GalleryAdapter extends NativeAdAdapter {
 	// total number of rows
 	@Override
 	public int getItemCount() {
-		// Counts only SelectionState items, not the ad slots held in viewTypes.
-		return this.items.size();
+		// Counts the SelectionState items and the ad slots held in viewTypes.
+		return super.getItemCount();
 	}
 
 	// stores and recycles views as they are scrolled off screen

@@ -60,8 +60,14 @@ public class AlbumDialog extends OptionsDialog {
             AlbumDialog.this.dismiss();
          }
       });
-      // The count starts from the stored list's size; each row click then moves it by exactly one.
-      this.selectedCount = this.selectedAlbums.size();
+      // The count starts from the rows populateAlbums checked; each row click then moves it by
+      // exactly one.
+      this.selectedCount = 0;
+      for(int i = 0; i < this.albums.size(); ++i) {
+         if(this.albums.get(i).isSelected()) {
+            ++this.selectedCount;
+         }
+      }
       this.clearAndCountContainer = (LinearLayout)this.findViewById(R.id.clearAndCountContainer);
       this.clearAndCountContainer.setVisibility(0);
       this.clearAllContainer = (RelativeLayout)this.findViewById(R.id.clearAllContainer);

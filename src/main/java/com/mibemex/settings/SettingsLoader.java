@@ -66,6 +66,10 @@ public class SettingsLoader extends DefaultHandler {
 		InputSource input = new InputSource(stream);
 		input.setEncoding("UTF-8");
 
-		adapter.parse(input);
+		try {
+			adapter.parse(input);
+		} finally {
+			stream.close();
+		}
 	}
 }

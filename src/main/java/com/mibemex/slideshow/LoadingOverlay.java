@@ -138,7 +138,7 @@ public class LoadingOverlay {
      */
     public void fadeOut(){
         if(progressBar!=null){
-            progressBar.setProgress(100);
+            progressBar.setProgress(duration);
         }
         if(layout!=null){
             layout.animate()

@@ -79,6 +79,9 @@ public class WidgetService extends RemoteViewsService {
 loadPictures();
 
 if (pictures.size() > 0){
+ // Every data change reloads the bitmap, so a new picture or filter shows even at an unchanged
+ // position.
+ lastBitmapPosition = -1;
  if (position == -1)
   position = 0;
 
@@ -105,8 +108,8 @@ if (pictures.size() > 0){
 		}
 
 		public RemoteViews getViewAt(int position) {
-			// Views are rebuilt only when the requested position changes; otherwise the cached
-			// views are returned as they are.
+			// Views are rebuilt when the requested position or the bitmap changes; otherwise the
+			// cached views are returned as they are.
 			if (lastPosition != position) {
 				if (PrefsStore.getInstance(getApplicationContext()).getBoolean("pictureFullScr", true)){
 				 views = new RemoteViews(getPackageName(),
@@ -173,8 +176,10 @@ if (pictures == null)
   }
   
   public void applyFilter(){
-  // Reloads only when the position changed, so a new filterid takes effect with the next picture.
+  // Reloads after each data change or position change, so a new filterid takes effect then.
   if (lastBitmapPosition != position){
+   // The cached views hold the bitmap recycled below, so the next getViewAt builds them again.
+   lastPosition = -1;
 
 if (bitmap != null){
  bitmap.recycle();

@@ -243,6 +243,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
  public void clearPhotos() {
   photos.clear();
 
+  rebuildItems();
+
   notifyDataSetChanged();
  }
 
@@ -278,10 +280,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
  /**
   * This is the inverse of toRealPosition when there are no extra items. With a block of 6, photo 7
-  * maps to 7/6 + 7 = 8, skipping the ad at 6.
+  * maps to 7/6 + 7 = 8, skipping the ad at 6. Without ads, photos follow the extra items.
   */
  public int toAdapterPosition(int photoIndex) {
-  return showNativeAds ? photoIndex / (columns * adInterval) + photoIndex + extraItems.size() : photoIndex;
+  return showNativeAds ? photoIndex / (columns * adInterval) + photoIndex + extraItems.size() : photoIndex + extraItems.size();
  }
 
  /**
@@ -524,8 +526,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
   }
 
   public int toRealPosition(int position) {
-   // Subtracts the ad rows before this position. With a block of 6, position 8 gives 8 - 8/7 = 7.
-   return showNativeAds ? position - (position / ((columns * adInterval) + 1)) - extraItems.size() : position;
+   // Subtracts the ad rows and extra items before this position. With a block of 6, position 8
+   // gives 8 - 8/7 = 7.
+   return showNativeAds ? position - (position / ((columns * adInterval) + 1)) - extraItems.size() : position - extraItems.size();
   }
 
   @Override
