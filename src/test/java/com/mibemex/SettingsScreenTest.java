@@ -104,6 +104,15 @@ public class SettingsScreenTest {
     }
 
     /**
+     * Opens the picker that the action and type name, resolved through the manifest, with storage
+     * granted.
+     */
+    private CustomGalleryActivity openPicker(String action, int type) throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        return (CustomGalleryActivity) startResolved(new Intent(action).setPackage(app.getPackageName()).putExtra("type", type));
+    }
+
+    /**
      * The picker's grid once its loading thread has filled it and the screen has laid it out.
      */
     static RecyclerView loadedGrid(CustomGalleryActivity gallery) throws InterruptedException {
@@ -290,9 +299,7 @@ public class SettingsScreenTest {
         String first = TestMedia.addPhoto("Camera", 0xFFFF0000, 4, 4);
         String second = TestMedia.addPhoto("Camera", 0xFF00FF00, 4, 4);
         TestMedia.addPhoto("Camera", 0xFF0000FF, 4, 4);
-        shadowOf(app).grantPermissions(STORAGE);
-        Intent pick = new Intent("testerica.ACTION_MULTIPLE_PICK").setPackage(app.getPackageName()).putExtra("type", 3);
-        CustomGalleryActivity gallery = (CustomGalleryActivity) startResolved(pick);
+        CustomGalleryActivity gallery = openPicker("testerica.ACTION_MULTIPLE_PICK", 3);
         RecyclerView grid = loadedGrid(gallery);
         TextView counter = gallery.findViewById(R.id.counter);
         assertEquals(3, gallery.adapter.items.size());
@@ -319,9 +326,7 @@ public class SettingsScreenTest {
 
     @Test
     public void singlePickTapStoresBackgroundAndCloses() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        Intent pick = new Intent("testerica.ACTION_PICK").setPackage(app.getPackageName()).putExtra("type", 0);
-        CustomGalleryActivity gallery = (CustomGalleryActivity) startResolved(pick);
+        CustomGalleryActivity gallery = openPicker("testerica.ACTION_PICK", 0);
         tapItem(loadedGrid(gallery), 2);
         assertTrue(prefs.getBoolean("bgchorres", false));
         assertEquals(app.getResources().getStringArray(R.array.colors)[1], prefs.getString("bgch", ""));
@@ -331,9 +336,7 @@ public class SettingsScreenTest {
 
     @Test
     public void filterPickerWithAdsReachesTheLastFilter() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        Intent pick = new Intent("testerica.ACTION_MULTIPLE_PICK").setPackage(app.getPackageName()).putExtra("type", 2);
-        CustomGalleryActivity gallery = (CustomGalleryActivity) startResolved(pick);
+        CustomGalleryActivity gallery = openPicker("testerica.ACTION_MULTIPLE_PICK", 2);
         RecyclerView grid = loadedGrid(gallery);
         // An ad as the ad service would hand it over, so the grid holds ad slots at 9 and 19.
         NativeAd ad = (NativeAd) Proxy.newProxyInstance(NativeAd.class.getClassLoader(), new Class<?>[]{NativeAd.class}, (proxy, method, args) -> null);
