@@ -20,28 +20,10 @@ public class CmsActivity extends FragmentActivity {
     public void onBannerLoaded(String name) {
     }
 
-    public void onBannerAvailable(String name) {
-    }
-
     public void onBannerFailed(String name) {
     }
 
-    public void showBanner(String name) {
-    }
-
-    public void hideBanner(String name) {
-    }
-
     public void onNativeAdsLoaded(String name) {
-    }
-
-    public void onStickyAdReady(String name) {
-    }
-
-    public void onStickyAdLoaded(String name) {
-    }
-
-    public void showStickyBanner(String name) {
     }
 
     public void onStickeezReady(String name) {
@@ -50,19 +32,7 @@ public class CmsActivity extends FragmentActivity {
     public void onStickeezLoaded(String name) {
     }
 
-    public void onStickeezShown(String name) {
-    }
-
-    public void onDialogClosed(String name) {
-    }
-
-    public void onAdClosed(String name) {
-    }
-
     public void onInterstitialClosed(String name) {
-    }
-
-    public void onHowToClosed(String name) {
     }
 
     public void onHowToDismissed(String name) {

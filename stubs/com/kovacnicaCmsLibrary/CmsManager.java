@@ -47,23 +47,7 @@ public class CmsManager {
     public static void onPause(Activity activity) {
     }
 
-    public static boolean showDialog(Activity activity, String name) {
-        return false;
-    }
-
     public static boolean showInterstitial(Activity activity, String name) {
-        return false;
-    }
-
-    public static boolean showHowTo(Activity activity, String name) {
-        return false;
-    }
-
-    public static boolean isDialogShowing() {
-        return false;
-    }
-
-    public static boolean isAdShowing() {
         return false;
     }
 
@@ -79,31 +63,10 @@ public class CmsManager {
         return null;
     }
 
-    public static ViewGroup getBannerView(Activity activity, String name) {
-        return null;
-    }
-
-    public static ViewGroup getSticky(Activity activity, String name) {
-        return null;
-    }
-
-    public static ViewGroup getStickyView(Activity activity, String name) {
-        return null;
-    }
-
     public static ViewGroup getStickeezView(Activity activity, String name) {
         return null;
     }
 
-    public static void loadSticky(Activity activity, String name) {
-    }
-
     public static void loadStickeez(Activity activity, String name) {
-    }
-
-    public static void showStickeez(Activity activity, String name) {
-    }
-
-    public static void reportStickeezShown(Activity activity, String name) {
     }
 }

@@ -13,10 +13,6 @@ public interface NativeAd {
 
     String getCallToAction();
 
-    String getButtonText();
-
-    String getButtonTitle();
-
     String getIconUrl();
 
     String getImageUrl();
@@ -31,17 +27,7 @@ public interface NativeAd {
 
     String getGifUrl();
 
-    View getMustView(Context context);
-
     View getChoicesView(Context context);
 
-    View getAdChoicesView(Context context);
-
     void registerView(Activity activity, View view);
-
-    void registerButton(Activity activity, View button);
-
-    void registerClickView(Activity activity, View view);
-
-    void bindView(Activity activity, View view);
 }

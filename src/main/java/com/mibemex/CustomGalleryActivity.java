@@ -534,7 +534,7 @@ public class CustomGalleryActivity extends CmsActivity {
 
     @Override
     public void onBannerLoaded(String s) {
-        ViewGroup adView4 = CmsManager.getBannerView(this, getString(R.string.cms_banner));
+        ViewGroup adView4 = CmsManager.getBanner(this, getString(R.string.cms_banner));
         if (adView4 != null) {
             // Replaces any earlier banner. A null view leaves the container as it was.
             adContainer.removeAllViews();
@@ -580,14 +580,14 @@ public class CustomGalleryActivity extends CmsActivity {
     public void onBackPressed() {
         // The first back press sets exitPending and asks for the exit interstitial. While any ad
         // shows, back only closes once that flag is set.
-        if (CmsManager.isAdShowing()) {
+        if (CmsManager.isInterstitialShowing()) {
             if (exitPending) {
                 CustomGalleryActivity.this.finish();
             }
         } else {
             exitPending = true;
             boolean onBackPressed = CmsManager.showInterstitial(this, getString(R.string.cms_app_exit));
-            // No interstitial shown means close at once; otherwise onAdClosed finishes when the
+            // No interstitial shown means close at once; otherwise onInterstitialClosed finishes when the
             // exit ad closes.
             if (!onBackPressed) {
                 CustomGalleryActivity.this.finish();
@@ -602,7 +602,7 @@ public class CustomGalleryActivity extends CmsActivity {
     boolean exitPending = false;
 
     @Override
-    public void onAdClosed(String s) {
+    public void onInterstitialClosed(String s) {
         // Only the exit placement closes the activity; other ads closing are ignored.
         if (s.equalsIgnoreCase(getString(R.string.cms_app_exit))
                 && exitPending) {

@@ -63,13 +63,13 @@ public class ExplanationActivity extends CmsActivity {
 	
 	/**
 	 * When no ad is showing, the first press marks the back request and offers the back how-to. If
-	 * the how-to is not shown, the activity finishes at once. Otherwise onHowToClosed or
+	 * the how-to is not shown, the activity finishes at once. Otherwise onInterstitialClosed or
 	 * onHowToDismissed finishes it later. While an ad is showing, a press finishes only after
 	 * backRequested is already set.
 	 */
 	@Override
 	public void onBackPressed(){
-		if (CmsManager.isAdShowing()){
+		if (CmsManager.isInterstitialShowing()){
 			if (backRequested){
 				// Drops the adapter, the pager views and each page the adapter holds before
 				// finishing. System.gc only asks for a collection.
@@ -92,7 +92,7 @@ public class ExplanationActivity extends CmsActivity {
 			}
 		} else {
 			backRequested = true;
-			if (!CmsManager.showHowTo(this, getString(R.string.cms_back_how_to) )){
+			if (!CmsManager.showInterstitial(this, getString(R.string.cms_back_how_to) )){
 				if (pager != null){
 		            pager.setAdapter(null);
 		            pager.removeAllViews();
@@ -206,15 +206,15 @@ public class ExplanationActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onAdStateChanged(boolean arg0) {
+	public void onAdStateChanged(boolean showing) {
 	}
 
 	@Override
-	public void onCmsEvent(String arg0) {
+	public void onCmsEvent(String name) {
 	}
 
 	@Override
-	public void showBanner(String arg0) {
+	public void onBannerLoaded(String name) {
 		ViewGroup vg = CmsManager.getBanner(this, getString(R.string.cms_banner));
 		if (vg!=null){
 			RelativeLayout bannerR=(RelativeLayout)findViewById(R.id.bannerR);
@@ -226,7 +226,7 @@ public class ExplanationActivity extends CmsActivity {
 	}
 
 	@Override
-	public void hideBanner(String arg0) {
+	public void onBannerFailed(String name) {
 		RelativeLayout bannerR=(RelativeLayout)findViewById(R.id.bannerR);
 		if (bannerR!=null){
 			bannerR.setVisibility(View.GONE);
@@ -234,21 +234,21 @@ public class ExplanationActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onStickeezShown(String arg0) {
-		// Always uses the id from resources, whatever arg0 is. Any exception from the report is
+	public void onStickeezReady(String name) {
+		// Always uses the id from resources, whatever name is. Any exception from the report is
 		// dropped.
-		super.onStickeezShown(getString(R.string.cms_stickeez));
+		super.onStickeezReady(getString(R.string.cms_stickeez));
 		try{
-			CmsManager.reportStickeezShown(this, getString(R.string.cms_stickeez));
+			CmsManager.loadStickeez(this, getString(R.string.cms_stickeez));
 		} catch (Exception e){}
 	}
 
 	@Override
-	public void showStickyBanner(String arg0) {
-		super.showStickyBanner(arg0);
+	public void onStickeezLoaded(String name) {
+		super.onStickeezLoaded(name);
 		RelativeLayout stickeezR= (RelativeLayout)findViewById(R.id.stickyR);
 		if (stickeezR!=null){
-			ViewGroup vg = CmsManager.getSticky(this, getString(R.string.cms_stickeez));
+			ViewGroup vg = CmsManager.getStickeezView(this, getString(R.string.cms_stickeez));
 			if (vg!=null){
 				stickeezR.removeAllViews();
 				stickeezR.addView(vg);
@@ -257,10 +257,10 @@ public class ExplanationActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onHowToClosed(String arg0) {
+	public void onInterstitialClosed(String name) {
 		// Only the back how-to counts, and only after back was pressed. Closing and dismissing it
 		// both end the activity.
-		if (arg0.equalsIgnoreCase(getString(R.string.cms_back_how_to))){
+		if (name.equalsIgnoreCase(getString(R.string.cms_back_how_to))){
 			if (backRequested){
 				pager.setAdapter(null);
 	            pager.removeAllViews();
@@ -279,8 +279,8 @@ public class ExplanationActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onHowToDismissed(String arg0) {
-		if (arg0.equalsIgnoreCase(getString(R.string.cms_back_how_to))){
+	public void onHowToDismissed(String name) {
+		if (name.equalsIgnoreCase(getString(R.string.cms_back_how_to))){
 			if (backRequested){
 				if (pager != null){
 		            pager.removeAllViews();

@@ -141,7 +141,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
     @Override
     public void onBannerLoaded(String s) {
         // The banner is fetched for cms_banner whatever placement s names.
-        ViewGroup adView = CmsManager.getBannerView(this, getString(R.string.cms_banner));
+        ViewGroup adView = CmsManager.getBanner(this, getString(R.string.cms_banner));
         if (adView != null) {
             // Old views are removed first so repeated loads show one banner, not a stack.
             adContainer.removeAllViews();
@@ -162,7 +162,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
     public void onStickeezReady(String s) {
         // Any exception from showing the stickeez is discarded, so the gallery keeps running.
         try {
-            CmsManager.showStickeez(this, getString(R.string.cms_stickeez));
+            CmsManager.loadStickeez(this, getString(R.string.cms_stickeez));
         } catch (Exception e) {
         }
     }

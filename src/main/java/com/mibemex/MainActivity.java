@@ -367,7 +367,7 @@ public class MainActivity extends CmsActivity {
                             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    CmsManager.showDialog(MainActivity.this, getString(R.string.cms_odabir_opcije));
+                                    CmsManager.showInterstitial(MainActivity.this, getString(R.string.cms_odabir_opcije));
                                     valueTxt.setText(PrefsStore.getInstance(MainActivity.this).getBoolean("pictureFullScr", true) ? getString(R.string.fullPic) : getString(R.string.fullScr));
                                 }
                             });
@@ -408,7 +408,7 @@ public class MainActivity extends CmsActivity {
                             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    CmsManager.showDialog(MainActivity.this, getString(R.string.cms_odabir_opcije));
+                                    CmsManager.showInterstitial(MainActivity.this, getString(R.string.cms_odabir_opcije));
                                     valueTxt.setText(PrefsStore.getInstance(MainActivity.this).getString("effect_label", "Left In Right Out"));
                                 }
                             });
@@ -445,7 +445,7 @@ public class MainActivity extends CmsActivity {
                             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    CmsManager.showDialog(MainActivity.this, getString(R.string.cms_odabir_opcije));
+                                    CmsManager.showInterstitial(MainActivity.this, getString(R.string.cms_odabir_opcije));
                                     valueTxt.setText(PrefsStore.getInstance(MainActivity.this).getString("changeTimeLabel", "5 seconds"));
                                 }
                             });
@@ -494,7 +494,7 @@ public class MainActivity extends CmsActivity {
                     if(PrefsStore.getInstance(MainActivity.this).getBoolean("picoralbum", true))
                         clickedValueText.setText(getString(R.string.photos_label_settings));
                     else{
-                        CmsManager.showDialog(MainActivity.this, getString(R.string.cms_odabir_opcije));
+                        CmsManager.showInterstitial(MainActivity.this, getString(R.string.cms_odabir_opcije));
                         clickedValueText.setText(getString(R.string.albums_label_settings));
                     }
                 }
@@ -674,11 +674,11 @@ public class MainActivity extends CmsActivity {
             AutoResizeTextView txt = (AutoResizeTextView) nativeAdView.findViewById(R.id.adTitle);
             txt.setText(ads.get(0).getTitle());
             Button button = (Button) nativeAdView.findViewById(R.id.buttonAd);
-            button.setText(ads.get(0).getButtonText());
+            button.setText(ads.get(0).getCallToAction());
             // Registers only the button as the click target.
-            ads.get(0).registerClickView(this, button);
+            ads.get(0).registerView(this, button);
 
-			View cch = ads.get(0).getAdChoicesView(this);
+			View cch = ads.get(0).getChoicesView(this);
 			RelativeLayout adChoicesContainer=(RelativeLayout) nativeAdView.findViewById(R.id.chViewId);
 			// The row is kept across rebuilds, so an earlier load's choices view is removed first.
 			adChoicesContainer.removeAllViews();
@@ -690,22 +690,22 @@ public class MainActivity extends CmsActivity {
     }
 
     @Override
-    public void onStickyAdReady(String name){
+    public void onStickeezReady(String name){
         // Passes the fixed sticky name to super rather than the name received.
-        super.onStickyAdReady(getString(R.string.cms_stickeez));
+        super.onStickeezReady(getString(R.string.cms_stickeez));
         try{
-            CmsManager.loadSticky(this, getString(R.string.cms_stickeez));
+            CmsManager.loadStickeez(this, getString(R.string.cms_stickeez));
         }
         catch(Exception e){}
 
     }
 
     @Override
-    public void onStickyAdLoaded(String name){
-        super.onStickyAdLoaded(name);
+    public void onStickeezLoaded(String name){
+        super.onStickeezLoaded(name);
         RelativeLayout v = (RelativeLayout)findViewById(R.id.stickyR);
         if(v!=null){
-            ViewGroup group= CmsManager.getStickyView(this,getString(R.string.cms_stickeez));
+            ViewGroup group= CmsManager.getStickeezView(this,getString(R.string.cms_stickeez));
             if(group!=null){
                 v.removeAllViews();
                 v.addView(group);
@@ -718,21 +718,21 @@ public class MainActivity extends CmsActivity {
     public void onBackPressed() {
         // While a CMS dialog is open, back finishes only if an exit was already requested.
         // Otherwise it is ignored.
-        if (CmsManager.isDialogShowing()) {
+        if (CmsManager.isInterstitialShowing()) {
             if (exitPending)
                 this.finish();
         } else {
             exitPending = true;
             // If the exit dialog cannot be shown, the activity finishes right away instead of
-            // waiting for onDialogClosed.
-            if (!CmsManager.showDialog(this, getString(R.string.cms_app_exit))) {
+            // waiting for onInterstitialClosed.
+            if (!CmsManager.showInterstitial(this, getString(R.string.cms_app_exit))) {
                 this.finish();
             }
         }
     }
 
     @Override
-    public void onDialogClosed(String name){
+    public void onInterstitialClosed(String name){
         // Finishes only when the closed dialog is the exit dialog and back set exitPending. Other
         // CMS dialogs closing leave the activity open.
         if (name.equalsIgnoreCase(this.getString(R.string.cms_app_exit))) {

@@ -80,7 +80,7 @@ public class ResizeWidgetActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onBannerAvailable(String name) {
+	public void onBannerLoaded(String name) {
 		ViewGroup banner = CmsManager.getBanner(this,
 				getString(R.string.cms_banner));
 		if (banner != null) {

@@ -129,7 +129,7 @@ public class TutorialActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onBannerAvailable(String name) {
+	public void onBannerLoaded(String name) {
 		ViewGroup banner = CmsManager.getBanner(this,
 				getString(R.string.cms_banner));
 		if (banner != null) {
@@ -209,7 +209,7 @@ public class TutorialActivity extends CmsActivity {
 				Button btn = (Button) adView.findViewById(R.id.buttonAd);
 				btn.setText(adInfo.getCallToAction());
 				adInfo.registerView(TutorialActivity.this, btn);
-				View v = adInfo.getMustView(getApplicationContext());
+				View v = adInfo.getChoicesView(getApplicationContext());
 				RelativeLayout chartBoostView = (RelativeLayout) adView
 						.findViewById(R.id.chViewId);
 				if (v != null) {

@@ -368,7 +368,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 					itemView);
 
 			View mustView = NativeAdAdapter.this.adItems.get(index)
-					.getMustView(NativeAdAdapter.this.context);
+					.getChoicesView(NativeAdAdapter.this.context);
 
 			// Holders are recycled, so the previous bind's extra view is removed before a new one
 			// is added. The body text shows only when such a view exists.

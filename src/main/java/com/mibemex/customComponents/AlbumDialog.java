@@ -151,7 +151,7 @@ public class AlbumDialog extends OptionsDialog {
                Button adButton = (Button)this.adLayout.findViewById(R.id.buttonAd);
                adButton.setText(this.nativeAd.getCallToAction());
                // The dialog's context must be a MainActivity, or this cast throws.
-               this.nativeAd.registerButton((MainActivity)this.context, adButton);
+               this.nativeAd.registerView((MainActivity)this.context, adButton);
                View adChoicesView = this.nativeAd.getChoicesView(this.context);
                RelativeLayout adChoicesContainer = (RelativeLayout)this.adLayout.findViewById(R.id.chViewId);
                if(adChoicesView != null) {

@@ -112,7 +112,7 @@ public class IntervalDialog extends OptionsDialog {
                     Button b = (Button) adLayout.findViewById(R.id.buttonAd);
                     b.setText(ad.getCallToAction());
                     // The context must be a MainActivity, otherwise this cast throws.
-                    ad.registerButton((MainActivity)context, b);
+                    ad.registerView((MainActivity)context, b);
                     View adVieww = ad.getChoicesView(context);
                     RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
                     if(adVieww != null){

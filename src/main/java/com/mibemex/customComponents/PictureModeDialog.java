@@ -83,7 +83,7 @@ public class PictureModeDialog extends OptionsDialog {
             Button b = (Button) adLayout.findViewById(R.id.buttonAd);
             b.setText(nativeAd4.getCallToAction());
             // The context must be a MainActivity, otherwise this cast throws.
-            nativeAd4.registerButton((MainActivity)context, b);
+            nativeAd4.registerView((MainActivity)context, b);
             View adVieww = nativeAd4.getChoicesView(context);
             RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
             if(adVieww != null){

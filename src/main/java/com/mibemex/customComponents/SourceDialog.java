@@ -124,7 +124,7 @@ public class SourceDialog extends OptionsDialog {
             Button b = (Button) adLayout.findViewById(R.id.buttonAd);
             b.setText(nativeAd5.getCallToAction());
             // The context must be a MainActivity, otherwise this cast throws.
-            nativeAd5.registerButton((MainActivity)context, b);
+            nativeAd5.registerView((MainActivity)context, b);
             View adVieww = nativeAd5.getChoicesView(context);
             RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
             if(adVieww != null){

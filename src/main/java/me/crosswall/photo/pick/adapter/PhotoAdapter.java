@@ -454,7 +454,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
    // set native ad data
    titleView.setText(nativeAds.get(finalPosition).getTitle());
-   buttonTitle.setText(nativeAds.get(finalPosition).getButtonTitle());
+   buttonTitle.setText(nativeAds.get(finalPosition).getCallToAction());
 
     // The row stays hidden behind the spinner until the callback that receives a Bitmap shows it;
     // the callback taking a failReason leaves it hidden.
@@ -496,9 +496,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      }
     });
 
-   nativeAds.get(finalPosition).bindView(activity, itemRoot);
+   nativeAds.get(finalPosition).registerView(activity, itemRoot);
 
-   View view = nativeAds.get(finalPosition).getMustView(activity);
+   View view = nativeAds.get(finalPosition).getChoicesView(activity);
 
    // Holders are reused, so the previous bind's must-view is removed first. The ad label shows
    // only when the ad supplies a view.
