@@ -27,10 +27,9 @@ import java.util.ArrayList;
  */
 public class AlbumDialog extends OptionsDialog {
    LinearLayout containerLayout;
-   ArrayList<AlbumItem> albums = new ArrayList();
-   ArrayList<String> selectedAlbums = new ArrayList();
+   ArrayList<AlbumItem> albums = new ArrayList<>();
+   ArrayList<String> selectedAlbums = new ArrayList<>();
    RelativeLayout adLayout;
-   NativeAd nativeAd;
    LinearLayout clearAndCountContainer;
    RelativeLayout clearAllContainer;
    TextView counter;
@@ -45,14 +44,13 @@ public class AlbumDialog extends OptionsDialog {
    }
 
    @Override
-   protected void onCreate(Bundle aBundle) {
-      super.onCreate(aBundle);
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.containerLayout = (LinearLayout)this.findViewById(R.id.container);
-      // 0 is View.VISIBLE; 8 below is View.GONE.
-      this.containerLayout.setVisibility(0);
+      this.containerLayout.setVisibility(View.VISIBLE);
       this.populateAlbums();
       Button doneButton = (Button)this.findViewById(R.id.buttonB);
-      doneButton.setVisibility(0);
+      doneButton.setVisibility(View.VISIBLE);
       doneButton.setTypeface(FontHelper.getInstance(this.context).getTypeface());
       doneButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
@@ -69,7 +67,7 @@ public class AlbumDialog extends OptionsDialog {
          }
       }
       this.clearAndCountContainer = (LinearLayout)this.findViewById(R.id.clearAndCountContainer);
-      this.clearAndCountContainer.setVisibility(0);
+      this.clearAndCountContainer.setVisibility(View.VISIBLE);
       this.clearAllContainer = (RelativeLayout)this.findViewById(R.id.clearAllContainer);
       this.clearAllContainer.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
@@ -100,7 +98,7 @@ public class AlbumDialog extends OptionsDialog {
          titleView.setText(this.albums.get(i).getTitle());
          ((ImageView)itemLayout.findViewById(R.id.iconI)).setImageResource(this.context.getResources().getIdentifier("icon_photos", "drawable", this.context.getPackageName()));
          final ImageView checkView = (ImageView)itemLayout.findViewById(R.id.imgQueueMultiSelected);
-         checkView.setVisibility(0);
+         checkView.setVisibility(View.VISIBLE);
          // After clearAll the stored list is empty, so no row comes back checked.
          if(this.selectedAlbums.contains(this.albums.get(i).getValue())) {
             checkView.setSelected(true);
@@ -132,9 +130,9 @@ public class AlbumDialog extends OptionsDialog {
             // With fewer than five albums no ad row is added. It is inflated without a parent and
             // then appended to the same container.
             this.adLayout = (RelativeLayout)LayoutInflater.from(this.context).inflate(R.layout.native_ad2, null);
-            this.adLayout.setVisibility(8);
+            this.adLayout.setVisibility(View.GONE);
             this.container.addView(this.adLayout);
-            this.adLayout.setVisibility(0);
+            this.adLayout.setVisibility(View.VISIBLE);
             if(this.nativeAd != null) {
                ImageView adIcon = (ImageView)this.adLayout.findViewById(R.id.iconI);
 
@@ -144,7 +142,6 @@ public class AlbumDialog extends OptionsDialog {
                   String iconUrl = this.nativeAd.getIconUrl();
                   ImageLoader.getInstance().displayImage(iconUrl, adIcon);
                } catch (Exception e) {
-                  ;
                }
 
                ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.getTitle());
@@ -159,7 +156,7 @@ public class AlbumDialog extends OptionsDialog {
                }
             } else {
                // Without an ad, the row stays in the container but is hidden.
-               this.adLayout.setVisibility(8);
+               this.adLayout.setVisibility(View.GONE);
             }
          }
       }

@@ -24,9 +24,8 @@ import java.util.ArrayList;
  * dismisses the dialog.
  */
 public class EffectDialog extends OptionsDialog {
-   private ArrayList<EffectOption> effects = new ArrayList();
+   private ArrayList<EffectOption> effects = new ArrayList<>();
    RelativeLayout adLayout;
-   NativeAd nativeAd;
 
    public EffectDialog(Context context, NativeAd nativeAd) {
       super(context);
@@ -79,9 +78,9 @@ public class EffectDialog extends OptionsDialog {
          if(i == 3) {
             // The ad row goes after the fourth effect, and with six effects it is always added.
             this.adLayout = (RelativeLayout)LayoutInflater.from(this.context).inflate(R.layout.native_ad2, null);
-            this.adLayout.setVisibility(8);
+            this.adLayout.setVisibility(View.GONE);
             this.container.addView(this.adLayout);
-            this.adLayout.setVisibility(0);
+            this.adLayout.setVisibility(View.VISIBLE);
             if(this.nativeAd != null) {
                ImageView adIcon = (ImageView)this.adLayout.findViewById(R.id.iconI);
 
@@ -89,7 +88,6 @@ public class EffectDialog extends OptionsDialog {
                   String iconUrl = this.nativeAd.getIconUrl();
                   ImageLoader.getInstance().displayImage(iconUrl, adIcon);
                } catch (Exception e) {
-                  ;
                }
 
                ((AutoResizeTextView)this.adLayout.findViewById(R.id.adTitle)).setText(this.nativeAd.getTitle());
@@ -103,7 +101,7 @@ public class EffectDialog extends OptionsDialog {
                   adChoicesContainer.addView(adChoicesView);
                }
             } else {
-               this.adLayout.setVisibility(8);
+               this.adLayout.setVisibility(View.GONE);
             }
          }
       }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
 import com.mibemex.slideshow.PrefsStore;
@@ -42,11 +43,10 @@ public class IntervalDialog extends OptionsDialog {
     }
 
     private ArrayList<IntervalOption> intervals = new ArrayList<IntervalOption>();
-    com.kovacnicaCmsLibrary.ads.NativeAd ad;
 
-    public IntervalDialog(Context context, com.kovacnicaCmsLibrary.ads.NativeAd ad) {
+    public IntervalDialog(Context context, NativeAd nativeAd) {
         super(context);
-        this.ad = ad;
+        this.nativeAd = nativeAd;
         // Values are milliseconds and must match their labels, e.g. "2 minutes" = 2 * 60 * 1000 =
         // 120000. The ad row's place depends on list indices, so reordering moves it.
         intervals.add(new IntervalOption("5 seconds", 5000));
@@ -98,25 +98,25 @@ public class IntervalDialog extends OptionsDialog {
                 adLayout.setVisibility(View.GONE);
                 container.addView(adLayout);
                 adLayout.setVisibility(View.VISIBLE);
-                if(ad != null) {
+                if(nativeAd != null) {
                     ImageView imgView =(ImageView) adLayout.findViewById(R.id.iconI);
                     // Icon loading failures are swallowed; the row still shows without an icon.
                     try {
-                        String uri = ad.getIconUrl();
+                        String uri = nativeAd.getIconUrl();
                         ImageLoader.getInstance().displayImage(uri, imgView);
                     } catch (Exception e) {
 
                     }
                     ((AutoResizeTextView) adLayout.findViewById(R.id.adTitle)).setText(
-                            ad.getTitle());
+                            nativeAd.getTitle());
                     Button b = (Button) adLayout.findViewById(R.id.buttonAd);
-                    b.setText(ad.getCallToAction());
+                    b.setText(nativeAd.getCallToAction());
                     // The context must be a MainActivity, otherwise this cast throws.
-                    ad.registerView((MainActivity)context, b);
-                    View adVieww = ad.getChoicesView(context);
-                    RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
-                    if(adVieww != null){
-                        chVievv.addView(adVieww);
+                    nativeAd.registerView((MainActivity)context, b);
+                    View adChoicesView = nativeAd.getChoicesView(context);
+                    RelativeLayout adChoicesContainer = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
+                    if(adChoicesView != null){
+                        adChoicesContainer.addView(adChoicesView);
                     }
                 }else{
                     // With no ad, the row stays in the container but hidden.

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 
 /**
  * Base for option dialogs. It inflates dialog_option and exposes container, into which subclasses
@@ -18,10 +19,10 @@ public class OptionsDialog extends Dialog {
     Context context;
     LinearLayout container;
     LayoutInflater inflater;
-    com.kovacnicaCmsLibrary.ads.NativeAd nativeAd;
+    NativeAd nativeAd;
 
-    public void setNativeAd(com.kovacnicaCmsLibrary.ads.NativeAd nativeAdd){
-        this.nativeAd = nativeAdd;
+    public void setNativeAd(NativeAd nativeAd){
+        this.nativeAd = nativeAd;
     }
 
     public OptionsDialog(Context context) {

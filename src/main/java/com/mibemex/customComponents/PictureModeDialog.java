@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.FrameWidgetProvider;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
@@ -20,12 +21,9 @@ import com.mibemex.slideshow.PrefsStore;
  * Lets the user pick between the two picture display modes, then shows a native ad row below them.
  */
 public class PictureModeDialog extends OptionsDialog {
-    Context context2;
-    com.kovacnicaCmsLibrary.ads.NativeAd nativeAd4;
-    public PictureModeDialog(Context context, com.kovacnicaCmsLibrary.ads.NativeAd nativeAd) {
+    public PictureModeDialog(Context context, NativeAd nativeAd) {
         super(context);
-        context2 = context;
-        nativeAd4 = nativeAd;
+        this.nativeAd = nativeAd;
     }
 
     @Override
@@ -59,7 +57,7 @@ public class PictureModeDialog extends OptionsDialog {
                     }
                     // Sent after the preference write so whatever handles the broadcast reads the
                     // new mode.
-                    context2.sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
+                    context.sendBroadcast(new Intent(FrameWidgetProvider.UpdateService.packageName));
                     dismiss();
                 }
             });
@@ -70,24 +68,24 @@ public class PictureModeDialog extends OptionsDialog {
                 R.layout.native_ad2, null);
         container.addView(adLayout);
         adLayout.setVisibility(View.VISIBLE);
-        if(nativeAd4 != null) {
+        if(nativeAd != null) {
             ImageView imgView =(ImageView) adLayout.findViewById(R.id.iconI);
             try {
-                String uri = nativeAd4.getIconUrl();
+                String uri = nativeAd.getIconUrl();
                 ImageLoader.getInstance().displayImage(uri, imgView);
             } catch (Exception e) {
 
             }
             ((AutoResizeTextView) adLayout.findViewById(R.id.adTitle)).setText(
-                    nativeAd4.getTitle());
+                    nativeAd.getTitle());
             Button b = (Button) adLayout.findViewById(R.id.buttonAd);
-            b.setText(nativeAd4.getCallToAction());
+            b.setText(nativeAd.getCallToAction());
             // The context must be a MainActivity, otherwise this cast throws.
-            nativeAd4.registerView((MainActivity)context, b);
-            View adVieww = nativeAd4.getChoicesView(context);
-            RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
-            if(adVieww != null){
-                chVievv.addView(adVieww);
+            nativeAd.registerView((MainActivity)context, b);
+            View adChoicesView = nativeAd.getChoicesView(context);
+            RelativeLayout adChoicesContainer = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
+            if(adChoicesView != null){
+                adChoicesContainer.addView(adChoicesView);
             }
         }else{
             adLayout.setVisibility(View.GONE);

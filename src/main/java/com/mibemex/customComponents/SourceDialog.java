@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.CoolImageWidget.FunStudioPhotoApps.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
 import com.mibemex.GalleryActivity;
 import com.mibemex.MainActivity;
 import com.mibemex.slideshow.FontHelper;
@@ -25,12 +26,10 @@ import com.mibemex.slideshow.PrefsStore;
  * is marked with a checkbox, and a native ad row follows.
  */
 public class SourceDialog extends OptionsDialog {
-    com.kovacnicaCmsLibrary.ads.NativeAd nativeAd5;
-
-    public SourceDialog(Context context, com.kovacnicaCmsLibrary.ads.NativeAd nativeAd) {
+    public SourceDialog(Context context, NativeAd nativeAd) {
 
         super(context);
-        nativeAd5 = nativeAd;
+        this.nativeAd = nativeAd;
     }
 
     @Override
@@ -85,8 +84,8 @@ public class SourceDialog extends OptionsDialog {
                       // This dialog closes at once; only the gallery result matters afterwards.
                       dismiss();
                   }else{
-                      AlbumDialog dialog = new AlbumDialog(context, nativeAd5);
-                      dialog.setNativeAd(nativeAd5);
+                      AlbumDialog dialog = new AlbumDialog(context, nativeAd);
+                      dialog.setNativeAd(nativeAd);
                       // This dialog stays open under the album dialog and closes when that one is
                       // dismissed, so both disappear together.
                       dialog.setOnDismissListener(new OnDismissListener() {
@@ -111,24 +110,24 @@ public class SourceDialog extends OptionsDialog {
                 R.layout.native_ad2, null);
         container.addView(adLayout);
         adLayout.setVisibility(View.VISIBLE);
-        if(nativeAd5 != null) {
+        if(nativeAd != null) {
             ImageView imgView =(ImageView) adLayout.findViewById(R.id.iconI);
             try {
-                String uri = nativeAd5.getIconUrl();
+                String uri = nativeAd.getIconUrl();
                 ImageLoader.getInstance().displayImage(uri, imgView);
             } catch (Exception e) {
 
             }
             ((AutoResizeTextView) adLayout.findViewById(R.id.adTitle)).setText(
-                    nativeAd5.getTitle());
+                    nativeAd.getTitle());
             Button b = (Button) adLayout.findViewById(R.id.buttonAd);
-            b.setText(nativeAd5.getCallToAction());
+            b.setText(nativeAd.getCallToAction());
             // The context must be a MainActivity, otherwise this cast throws.
-            nativeAd5.registerView((MainActivity)context, b);
-            View adVieww = nativeAd5.getChoicesView(context);
-            RelativeLayout chVievv = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
-            if(adVieww != null){
-                chVievv.addView(adVieww);
+            nativeAd.registerView((MainActivity)context, b);
+            View adChoicesView = nativeAd.getChoicesView(context);
+            RelativeLayout adChoicesContainer = (RelativeLayout) adLayout.findViewById(R.id.chViewId);
+            if(adChoicesView != null){
+                adChoicesContainer.addView(adChoicesView);
             }
         }else{
             adLayout.setVisibility(View.GONE);
