@@ -143,33 +143,33 @@ public class CustomGalleryActivity extends CmsActivity {
                 public int getSpanSize(int position) {
                     // Default is one column per cell; full width only applies once the adapter
                     // holds a non-empty adItems list.
-                    int i = 1;
+                    int spanSize = 1;
                     // When native ads are present, every (3 rows + 1)-th item spans the whole row
                     if (adapter != null && adapter.adItems != null
                             && adapter.adItems.size() > 0 && position != 0) {
                         // With the 3-column grid this is isSpanEnd(position, 9), so positions 9,
                         // 19, 29… take all 3 columns: nine single cells (three rows), then one
                         // full-width cell.
-                        boolean b = isSpanEnd(position, layoutManager.getSpanCount() * 3);
-                        if (b) {
+                        boolean fullWidth = isSpanEnd(position, layoutManager.getSpanCount() * 3);
+                        if (fullWidth) {
                             Log.d("TAGG", position + "");
                         }
-                        if (b) {
-                            i = layoutManager.getSpanCount();
+                        if (fullWidth) {
+                            spanSize = layoutManager.getSpanCount();
                         }
                     }
-                    return i;
+                    return spanSize;
                 }
             });
         }
     }
 
     /**
-     * Adding 1 turns the zero-based position into a count, and column + 1 makes the period include
-     * the wide cell itself.
+     * Adding 1 turns the zero-based position into a count, and cellsBetween + 1 makes the period
+     * include the wide cell itself.
      */
-    private boolean isSpanEnd(int position, int column) {
-        return (position + 1) % (column + 1) == 0;
+    private boolean isSpanEnd(int position, int cellsBetween) {
+        return (position + 1) % (cellsBetween + 1) == 0;
     }
 
     private void initViews() {
@@ -263,16 +263,16 @@ public class CustomGalleryActivity extends CmsActivity {
                 } else if (adapter.getSelectedCount() <= 0 && pickType == 3) {
                     Toast.makeText(CustomGalleryActivity.this, getString(R.string.min_photo_alert), Toast.LENGTH_SHORT).show();
                 } else {
-                    ArrayList<SelectionState> selectedItem = adapter.getSelectedItems();
-                    if (selectedItem.size() > 0) {
-                        SelectionState selectedItem2 = selectedItem.get(0);
-                        int filenameId = selectedItem2.index;
+                    ArrayList<SelectionState> selectedItems = adapter.getSelectedItems();
+                    if (selectedItems.size() > 0) {
+                        SelectionState selectedItem = selectedItems.get(0);
+                        int filenameId = selectedItem.index;
 
                         if (pickType == 0) {
-                            if (selectedItem2.index == -1) {
+                            if (selectedItem.index == -1) {
                                 PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", true);
-                                PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", selectedItem2.name);
-                            } else if (selectedItem2.index != getResources().getIdentifier("no_bg", "drawable", getPackageName())) {
+                                PrefsStore.getInstance(CustomGalleryActivity.this).putString("bgch", selectedItem.name);
+                            } else if (selectedItem.index != getResources().getIdentifier("no_bg", "drawable", getPackageName())) {
                                 PrefsStore.getInstance(CustomGalleryActivity.this).putBoolean("bgchorres", false);
                                 PrefsStore.getInstance(CustomGalleryActivity.this).putInt("bgch", filenameId);
                             } else {
@@ -385,7 +385,7 @@ public class CustomGalleryActivity extends CmsActivity {
     private ArrayList<SelectionState> loadDeviceImages() {
         ArrayList<SelectionState> list = new ArrayList<SelectionState>();
         // Paths chosen in a previous session, used to pre-mark matching rows.
-        ArrayList<String> arrayList = PrefsStore.getInstance(this).getStringList("selectedpicture");
+        ArrayList<String> savedPaths = PrefsStore.getInstance(this).getStringList("selectedpicture");
         Cursor cursor = null;
         try {
             String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
@@ -406,7 +406,7 @@ public class CustomGalleryActivity extends CmsActivity {
 
                     item.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                    if (arrayList.contains(item.name)) {
+                    if (savedPaths.contains(item.name)) {
                         item.enabled = true;
                         index++;
                     }
@@ -448,14 +448,14 @@ public class CustomGalleryActivity extends CmsActivity {
             bgres = PrefsStore.getInstance(this).getInt("bgch", getResources().getIdentifier("no_bg", "drawable", getPackageName()));
         }
 
-        SelectionState selectionState0 = new SelectionState();
-        selectionState0.index = getResources().getIdentifier("no_bg", "drawable", getPackageName());
+        SelectionState noneOption = new SelectionState();
+        noneOption.index = getResources().getIdentifier("no_bg", "drawable", getPackageName());
         // A stored id of 0, the value getIdentifier returns for a missing resource, also falls
         // back to marking no_bg as selected.
-        if ((!bgchorres && bgres == selectionState0.index) || (!bgchorres && bgres == 0) || (bgchorres && bgchname.equals("#00000000"))) {
-            selectionState0.enabled = true;
+        if ((!bgchorres && bgres == noneOption.index) || (!bgchorres && bgres == 0) || (bgchorres && bgchname.equals("#00000000"))) {
+            noneOption.enabled = true;
         }
-        list.add(selectionState0);
+        list.add(noneOption);
         String[] bgcolors = getResources().getStringArray(R.array.colors);
         for (int i = 0; i < bgcolors.length; i++) {
             SelectionState colorOption = new SelectionState();
@@ -473,12 +473,12 @@ public class CustomGalleryActivity extends CmsActivity {
         int nou = Math.min(number_of_bgs, number_of_unlocked_bg);
         int noub = PrefsStore.getInstance(this).getInt("noub", nou);
         for (int i = 1; i <= noub; i++) {
-            SelectionState selectionState1 = new SelectionState();
-            selectionState1.index = getResources().getIdentifier(new StringBuilder().append("bg").append(String.valueOf(i)).toString(), "drawable", getPackageName());
-            if (!bgchorres && bgres == selectionState1.index) {
-                selectionState1.enabled = true;
+            SelectionState option = new SelectionState();
+            option.index = getResources().getIdentifier("bg" + i, "drawable", getPackageName());
+            if (!bgchorres && bgres == option.index) {
+                option.enabled = true;
             }
-            list.add(selectionState1);
+            list.add(option);
         }
         return list;
     }
@@ -487,24 +487,24 @@ public class CustomGalleryActivity extends CmsActivity {
         ArrayList<SelectionState> list = new ArrayList<SelectionState>();
         // Default is the no_frame id, so with nothing stored the first entry is selected.
         int selectedFrame = PrefsStore.getInstance(this).getInt("frameres", getResources().getIdentifier("no_frame", "drawable", getPackageName()));
-        SelectionState selectionState0 = new SelectionState();
-        selectionState0.index = getResources().getIdentifier("no_frame", "drawable", getPackageName());
-        if (selectionState0.index == selectedFrame) {
-            selectionState0.enabled = true;
+        SelectionState noneOption = new SelectionState();
+        noneOption.index = getResources().getIdentifier("no_frame", "drawable", getPackageName());
+        if (noneOption.index == selectedFrame) {
+            noneOption.enabled = true;
         }
-        list.add(selectionState0);
+        list.add(noneOption);
         int number_of_frames = Integer.valueOf(getString(R.string.number_of_frames));
         int number_of_unlocked_frames = Integer.valueOf(getString(R.string.number_of_unlocked_frames));
         // The frame count works like backgrounds: min(total, unlocked) unless "noufs" is stored.
         int nou = Math.min(number_of_frames, number_of_unlocked_frames);
         int noufs = PrefsStore.getInstance(this).getInt("noufs", nou);
         for (int i = 1; i <= noufs; i++) {
-            SelectionState selectionState1 = new SelectionState();
-            selectionState1.index = getResources().getIdentifier(new StringBuilder().append("frame").append(String.valueOf(i)).toString(), "drawable", getPackageName());
-            if (selectionState1.index == selectedFrame) {
-                selectionState1.enabled = true;
+            SelectionState option = new SelectionState();
+            option.index = getResources().getIdentifier("frame" + i, "drawable", getPackageName());
+            if (option.index == selectedFrame) {
+                option.enabled = true;
             }
-            list.add(selectionState1);
+            list.add(option);
         }
         return list;
     }
@@ -514,32 +514,32 @@ public class CustomGalleryActivity extends CmsActivity {
         // Position 0 is no_filter and position i is filter i, matching the positions written to
         // "filterid".
         int selectedFilter_id = PrefsStore.getInstance(this).getInt("filterid", 0);
-        SelectionState selectionState0 = new SelectionState();
-        selectionState0.index = getResources().getIdentifier("no_filter", "drawable", getPackageName());
+        SelectionState noneOption = new SelectionState();
+        noneOption.index = getResources().getIdentifier("no_filter", "drawable", getPackageName());
         if (selectedFilter_id == 0) {
-            selectionState0.enabled = true;
+            noneOption.enabled = true;
         }
-        list.add(selectionState0);
+        list.add(noneOption);
         for (int i = 1; i <= Integer.valueOf(getString(R.string.number_of_filters)); i++) {
-            SelectionState selectionState1 = new SelectionState();
-            selectionState1.index = getResources().getIdentifier("filter" + String.valueOf(i), "drawable", getPackageName());
+            SelectionState option = new SelectionState();
+            option.index = getResources().getIdentifier("filter" + i, "drawable", getPackageName());
             if (i == selectedFilter_id) {
-                selectionState1.enabled = true;
+                option.enabled = true;
             }
 
-            list.add(selectionState1);
+            list.add(option);
         }
         return list;
     }
 
     @Override
     public void onBannerLoaded(String s) {
-        ViewGroup adView4 = CmsManager.getBanner(this, getString(R.string.cms_banner));
-        if (adView4 != null) {
+        ViewGroup banner = CmsManager.getBanner(this, getString(R.string.cms_banner));
+        if (banner != null) {
             // Replaces any earlier banner. A null view leaves the container as it was.
             adContainer.removeAllViews();
             adContainer.setVisibility(View.VISIBLE);
-            adContainer.addView(adView4);
+            adContainer.addView(banner);
         }
     }
 
@@ -568,10 +568,10 @@ public class CustomGalleryActivity extends CmsActivity {
         super.onStickeezLoaded(s);
         RelativeLayout stickeezContainer = (RelativeLayout) CustomGalleryActivity.this.findViewById(R.id.stickyR);
         if (stickeezContainer != null) {
-            ViewGroup adView2 = CmsManager.getStickeezView(CustomGalleryActivity.this, getString(R.string.cms_stickeez));
-            if (adView2 != null) {
+            ViewGroup stickeezView = CmsManager.getStickeezView(CustomGalleryActivity.this, getString(R.string.cms_stickeez));
+            if (stickeezView != null) {
                 stickeezContainer.removeAllViews();
-                stickeezContainer.addView(adView2);
+                stickeezContainer.addView(stickeezView);
             }
         }
     }
@@ -586,10 +586,10 @@ public class CustomGalleryActivity extends CmsActivity {
             }
         } else {
             exitPending = true;
-            boolean onBackPressed = CmsManager.showInterstitial(this, getString(R.string.cms_app_exit));
+            boolean shown = CmsManager.showInterstitial(this, getString(R.string.cms_app_exit));
             // No interstitial shown means close at once; otherwise onInterstitialClosed finishes when the
             // exit ad closes.
-            if (!onBackPressed) {
+            if (!shown) {
                 CustomGalleryActivity.this.finish();
             }
 

@@ -2,6 +2,8 @@ package com.mibemex;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +25,7 @@ import me.crosswall.photo.pick.PickSettings;
 import me.crosswall.photo.pick.adapter.PhotoAdapter;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
-public class GalleryActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CmsManager.CmsListener, PhotoAdapter.PhotoSelectionListener, CustomPickPhotoView.ProgressSetter {
+public class GalleryActivity extends AppCompatActivity implements View.OnClickListener, CmsManager.CmsListener, PhotoAdapter.PhotoSelectionListener, CustomPickPhotoView.ProgressSetter {
 
     public ArrayList<NativeAd> nativeAds;
     boolean restorePending = true;
@@ -36,7 +38,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
     private CustomPickPhotoView gridGallery;
     private LinearLayout bottomContainer;
     private Button nextButton;
-    private android.os.Handler handler;
+    private Handler handler;
     private View stickyView;
     private RelativeLayout clearAllContainer;
     private LinearLayout clearAndCountContainer;
@@ -112,7 +114,7 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     @Override
-    public void onCmsReady(boolean b) {
+    public void onCmsReady(boolean ready) {
 
     }
 
@@ -283,10 +285,8 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     private void setupViews() {
-        RelativeLayout headerLayout2 = (RelativeLayout) findViewById(R.id.headerR);
-
         int headerDrawable = getResources().getIdentifier("header_with_font", "drawable", getPackageName());
-        headerLayout2.setBackgroundResource(headerDrawable);
+        headerLayout.setBackgroundResource(headerDrawable);
 
         clearAndCountContainer = (LinearLayout) findViewById(R.id.clearAndCountContainer);
         clearAllContainer = (RelativeLayout) findViewById(R.id.clearAllContainer);
@@ -302,18 +302,18 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
         });
 
         counterText = (TextView) findViewById(R.id.counter);
-        handler = new android.os.Handler();
+        handler = new Handler();
         adContainer = (RelativeLayout) findViewById(R.id.adView);
 
         clearAndCountContainer.setVisibility(View.VISIBLE);
         // The counter starts from the saved list size because the grid is only restored later, on
         // the first window focus change.
-        int MyVal = (int) PrefsStore.getInstance(this).getStringList("selectedpicture").size();
-        counterText.setText(String.valueOf(MyVal));
+        int savedCount = PrefsStore.getInstance(this).getStringList("selectedpicture").size();
+        counterText.setText(String.valueOf(savedCount));
 
         // The grid is still empty here, so the clear button state comes from the saved count
         // rather than the grid.
-        updateClearButtonForCount(MyVal);
+        updateClearButtonForCount(savedCount);
 
         // bottom label
         findViewById(R.id.llBottomContainer).setVisibility(View.VISIBLE);
@@ -323,16 +323,14 @@ public class GalleryActivity extends android.support.v7.app.AppCompatActivity im
             @Override
             public void onClick(View v) {
 
-                ArrayList<String> selectedImagePaths = new ArrayList<>();
-
                 // With nothing selected, the stored selection is left untouched and the activity
                 // stays open.
                 if (gridGallery.getSelectedImages().size() > 0) {
                     PrefsStore.getInstance(getApplicationContext()).putBoolean("picoralbum", true);
-                    ArrayList<String> arrayList = gridGallery.getSelectedImages();
+                    ArrayList<String> selectedImagePaths = gridGallery.getSelectedImages();
                     // This replaces the stored "selectedpicture" list that onWindowFocusChanged
                     // restores on the next visit.
-                    PrefsStore.getInstance(GalleryActivity.this).putStringList("selectedpicture", arrayList);
+                    PrefsStore.getInstance(GalleryActivity.this).putStringList("selectedpicture", selectedImagePaths);
                     Intent i = new Intent();
                     setResult(RESULT_OK, i);
                     // The widget side is notified through a broadcast using
