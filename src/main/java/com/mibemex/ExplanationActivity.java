@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -114,13 +115,13 @@ public class ExplanationActivity extends CmsActivity {
 	}
 	
 	private void fitTitleText() {
-	    TextView explanationstitle =(TextView) findViewById(R.id.title_explanations);
-	    String text = explanationstitle.getText().toString();
-	    TextPaint textPaint = explanationstitle.getPaint();
+	    TextView titleView =(TextView) findViewById(R.id.title_explanations);
+	    String text = titleView.getText().toString();
+	    TextPaint textPaint = titleView.getPaint();
 	    // Screen width is passed as both the width and the height limit. The result is in pixels,
 	    // and dividing by density turns it into the scaled unit that setTextSize(float) takes.
 	    int sizeTitle = fitTextSize(text, MainActivity.screenWidth, MainActivity.screenWidth, textPaint);
-	    explanationstitle.setTextSize(sizeTitle/MainActivity.density);
+	    titleView.setTextSize(sizeTitle/MainActivity.density);
 	}
 	
 	/**
@@ -131,29 +132,23 @@ public class ExplanationActivity extends CmsActivity {
 	 * The paint's text size is left changed.
 	 */
 	public static int fitTextSize(String text, int maxWidth, int maxHeight, Paint textPaint) {
-	    float targetWidth;
-	    float targetHeight;
 	    Rect bounds = new Rect();
 	    int previousSize = 10;
 	    int step = 50;
 	    do {
-	      targetWidth = maxWidth;
-	      targetHeight = maxHeight;
 	      previousSize += step;
 	      textPaint.setTextSize(previousSize);
-	      String ss = text;
-	      textPaint.getTextBounds(ss, 0, ss.length(), bounds);
+	      textPaint.getTextBounds(text, 0, text.length(), bounds);
 	      // bring it back to the last size as it was good
-	      if (bounds.width() > targetWidth || bounds.height() > targetHeight) {
+	      if (bounds.width() > maxWidth || bounds.height() > maxHeight) {
 	        previousSize -= step;
 	        step /= 2;
 	        textPaint.setTextSize(previousSize);
-	        textPaint.getTextBounds(ss, 0, ss.length(), bounds);
+	        textPaint.getTextBounds(text, 0, text.length(), bounds);
 	      }
-	    } while ((step > 0) && ((bounds.width() < targetWidth) && (bounds.height() < targetHeight)));
+	    } while ((step > 0) && ((bounds.width() < maxWidth) && (bounds.height() < maxHeight)));
 	    // One pixel is taken off so the result stays strictly inside the limits.
-	    previousSize = previousSize - 1;
-	    return previousSize;
+	    return previousSize - 1;
 	  }
 
 	private void setupPager() {
@@ -163,13 +158,12 @@ public class ExplanationActivity extends CmsActivity {
         pager = (ViewPager)findViewById(R.id.pagerExp);
         
         pager.setAdapter(adapter);
-        PagerTabStrip pager_title_strip = (PagerTabStrip) findViewById(R.id.pager_title_strip_exp);
-        if (pager_title_strip != null) {
+        PagerTabStrip pagerTitleStrip = (PagerTabStrip) findViewById(R.id.pager_title_strip_exp);
+        if (pagerTitleStrip != null) {
         	
-            pager_title_strip.setTabIndicatorColor(getResources().getColor(R.color.tab_indicator_color));
-            // Unit 3 is TypedValue.COMPLEX_UNIT_PT, so this is 8 points.
-            pager_title_strip.setTextSize(3, 8.0f);
-            pager_title_strip.setNonPrimaryAlpha(.5f);
+            pagerTitleStrip.setTabIndicatorColor(getResources().getColor(R.color.tab_indicator_color));
+            pagerTitleStrip.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8.0f);
+            pagerTitleStrip.setNonPrimaryAlpha(.5f);
             
         }
 
@@ -178,13 +172,13 @@ public class ExplanationActivity extends CmsActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
         	pager.setCurrentItem(4);
         } else {
-        	if (android.os.Build.MANUFACTURER.equalsIgnoreCase("htc")){
+        	if (Build.MANUFACTURER.equalsIgnoreCase("htc")){
     		    pager.setCurrentItem(1);
-    	    } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("huawei")){
+    	    } else if (Build.MANUFACTURER.equalsIgnoreCase("huawei")){
     		    pager.setCurrentItem(3);
-    	    } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung")){
+    	    } else if (Build.MANUFACTURER.equalsIgnoreCase("samsung")){
     		    pager.setCurrentItem(0);
-    	    } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("sony")){
+    	    } else if (Build.MANUFACTURER.equalsIgnoreCase("sony")){
     		    pager.setCurrentItem(2);
     	    } else {
     		    pager.setCurrentItem(0);

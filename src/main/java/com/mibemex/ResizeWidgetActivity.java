@@ -93,7 +93,7 @@ public class ResizeWidgetActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onBannerFailed(String Str) {
+	public void onBannerFailed(String name) {
 		RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerR);
 		if (bannerLayout != null) {
 			bannerLayout.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class TutorialActivity extends CmsActivity {
 		adInfo = MainActivity.selectedAd;
 
 		// activate advertisement
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			new LoadAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					(Void[]) null);
 		else
@@ -141,7 +141,7 @@ public class TutorialActivity extends CmsActivity {
 	}
 
 	@Override
-	public void onBannerFailed(String Str) {
+	public void onBannerFailed(String name) {
 		RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerR);
 		if (bannerLayout != null) {
 			bannerLayout.setVisibility(View.GONE);
@@ -210,10 +210,10 @@ public class TutorialActivity extends CmsActivity {
 				btn.setText(adInfo.getCallToAction());
 				adInfo.registerView(TutorialActivity.this, btn);
 				View v = adInfo.getChoicesView(getApplicationContext());
-				RelativeLayout chartBoostView = (RelativeLayout) adView
+				RelativeLayout adChoicesContainer = (RelativeLayout) adView
 						.findViewById(R.id.chViewId);
 				if (v != null) {
-					chartBoostView.addView(v);
+					adChoicesContainer.addView(v);
 				}
 
 			} else if (progress[0] == 40) {
