@@ -36,7 +36,6 @@ public class GalleryAdapter extends NativeAdAdapter {
 	LayoutInflater itemInflater;
 	public ArrayList<SelectionState> items = new ArrayList<SelectionState>();
 	View lastSelectedView;
-	int offset = 0;
 	public int lastSelectedPosition;
 	int selectedCount = 0;
 	double screenDiagonal;
@@ -64,7 +63,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 
 		// configure the image loader
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(activity)
-				.threadPriority(3)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO);
 		ImageLoader.getInstance().init(config.build());
@@ -180,7 +179,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 			super(view);
 			checkBox = (ImageView) view.findViewById(R.id.imgQueueMultiSelected);
 			thumbnail = (ImageView) view.findViewById(R.id.imgQueue);
-			if (((CustomGalleryActivity) activity).pickType == 1) {
+			if (galleryActivity.pickType == 1) {
 				thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 			if (itemLayoutParams != null) {
@@ -213,7 +212,7 @@ public class GalleryAdapter extends NativeAdAdapter {
 					// pickType 3 loads name as a local file path. Otherwise an index other than -1
 					// is a drawable resource id, and -1 means name holds a color string. An
 					// unparsable color is caught and logged below.
-					if (((CustomGalleryActivity) activity).pickType == 3) {
+					if (galleryActivity.pickType == 3) {
 						ImageLoader.getInstance().displayImage(
 								"file://" + item.name, thumbnail, thumbOptions,
 								null);
@@ -258,11 +257,11 @@ public class GalleryAdapter extends NativeAdAdapter {
 			int tag = (Integer) ((ImageView) v.getTag()).getTag();
 			// pickType 3 toggles freely. Any other type keeps a single selection: the clicked item
 			// is enabled, and the previous one is toggled off if still enabled.
-			if (((CustomGalleryActivity) activity).pickType == 3) {
+			if (galleryActivity.pickType == 3) {
 				toggleSelection(v, tag);
 			}
 
-			else if (((CustomGalleryActivity) activity).pickType != 3) {
+			else if (galleryActivity.pickType != 3) {
 				// get current selected
 				if (!items.get(tag).enabled)
 					toggleSelection(v, tag);

@@ -69,12 +69,10 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 		try {
 			// Reads the native ad text colors from resources and sets them in
 			// the corresponding variables
-			int titleTextColor = this.context.getResources().getColor(
+			NativeAdAdapter.titleTextColor = this.context.getResources().getColor(
 					R.color.nativeADTitleTextColorGallery);
-			int bottomTextColor = this.context.getResources().getColor(
+			NativeAdAdapter.bottomTextColor = this.context.getResources().getColor(
 					R.color.nativeADBottomTextColorGallery);
-			NativeAdAdapter.titleTextColor = titleTextColor;
-			NativeAdAdapter.bottomTextColor = bottomTextColor;
 		} catch (Exception e) {
 
 		}
@@ -94,13 +92,13 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 		if (adItems != null && adItems.size() > 0) {
 			for (int i = 0; i < itemTotal + (itemTotal / (adInterval - 1)); i++) {
 				if ((i + 1) % adInterval == 0)
-					viewTypes.add(Integer.valueOf(1));
+					viewTypes.add(1);
 				else
-					viewTypes.add(Integer.valueOf(0));
+					viewTypes.add(0);
 			}
 		} else {
 			for (int i = 0; i < itemTotal; i++) {
-				viewTypes.add(Integer.valueOf(0));
+				viewTypes.add(0);
 			}
 		}
 	}
@@ -133,7 +131,6 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 		if (loadCount <= items.size()) {
 			loadCount++;
 		} else {
-			adLoaded = true;
 			adLoaded = true;
 			prepareImages();
 			buildViewTypes();

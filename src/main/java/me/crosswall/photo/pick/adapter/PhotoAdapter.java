@@ -194,8 +194,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
  /**
   * True for every (n+1)th position: n = 6 gives 6, 13, 20.
   */
- private boolean isAdPosition(int i, int numberOfColumns) {
-  return (i + 1) % (numberOfColumns + 1) == 0;
+ private boolean isAdPosition(int i, int photosBetween) {
+  return (i + 1) % (photosBetween + 1) == 0;
  }
 
  public void setPhotos(List<Photo> photos) {
@@ -219,8 +219,6 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
   if (photoIndex != -1) {
    index = toAdapterPosition(photoIndex);
-
-   photos.get(photoIndex);
 
    selectedPaths.add(path);
    selectedIndices.add(index);
@@ -292,15 +290,15 @@ public class PhotoAdapter extends RecyclerView.Adapter {
  public BaseHolder createHolder(ViewGroup parent, int type) {
   switch (type) {
    case -1:
-    View v3 = inflater.inflate(R.layout.item_custom_item, parent, false);
+    View customItemView = inflater.inflate(R.layout.item_custom_item, parent, false);
 
-    return new CustomItemHolder(v3);
+    return new CustomItemHolder(customItemView);
    case 0:
     return new PhotoHolder(new ThumbnailView(activity));
    case 1:
-    View v2 = inflater.inflate(R.layout.item_native_gallery, parent, false);
+    View adView = inflater.inflate(R.layout.item_native_gallery, parent, false);
 
-    return new NativeAdHolder(v2);
+    return new NativeAdHolder(adView);
   }
 
   return new PhotoHolder(new ThumbnailView(activity));
@@ -450,11 +448,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
    // Ads rotate by block. With a block of 6, positions 6 and 13 give 1 and 2, so with 2 ads they
    // use indices 1 and 0.
-   int finalPosition = (position / (columns * adInterval)) % nativeAds.size();
+   int adIndex = (position / (columns * adInterval)) % nativeAds.size();
 
    // set native ad data
-   titleView.setText(nativeAds.get(finalPosition).getTitle());
-   buttonTitle.setText(nativeAds.get(finalPosition).getCallToAction());
+   titleView.setText(nativeAds.get(adIndex).getTitle());
+   buttonTitle.setText(nativeAds.get(adIndex).getCallToAction());
 
     // The row stays hidden behind the spinner until the callback that receives a Bitmap shows it;
     // the callback taking a failReason leaves it hidden.
@@ -466,9 +464,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     // Falls back to the horizontal image when imageUrls doesn't hold a URL for every ad.
     if (imageUrls != null && imageUrls.length >= nativeAds.size()) {
-     url = imageUrls[finalPosition];
+     url = imageUrls[adIndex];
     } else {
-     url = nativeAds.get(finalPosition).getHorizontalImageUrl();
+     url = nativeAds.get(adIndex).getHorizontalImageUrl();
     }
 
     ImageLoader.getInstance().displayImage(url, thumb, new ImageLoadingListener() {
@@ -496,9 +494,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      }
     });
 
-   nativeAds.get(finalPosition).registerView(activity, itemRoot);
+   nativeAds.get(adIndex).registerView(activity, itemRoot);
 
-   View view = nativeAds.get(finalPosition).getChoicesView(activity);
+   View view = nativeAds.get(adIndex).getChoicesView(activity);
 
    // Holders are reused, so the previous bind's must-view is removed first. The ad label shows
    // only when the ad supplies a view.
@@ -664,10 +662,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         .error(ThumbnailView.PLACEHOLDER)
         .into(thumbnail);
      } else if (extraItems.get(position) instanceof Integer) {
-      int drawable = (Integer) extraItems.get(position);
-
       Glide.with(activity)
-        .load(Integer.valueOf(drawable))
+        .load((Integer) extraItems.get(position))
         .placeholder(ThumbnailView.PLACEHOLDER)
         .thumbnail(0.3f)
         .error(ThumbnailView.PLACEHOLDER)
