@@ -204,11 +204,11 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 			if (PrefsStore.getInstance(this).getBoolean("picoralbum", true)){
 				pictures=PrefsStore.getInstance(this).getStringList("selectedpicture");
 			} else {
-				ArrayList<String> ss=PrefsStore.getInstance(this).getStringList("selectedalbums");
+				ArrayList<String> albums=PrefsStore.getInstance(this).getStringList("selectedalbums");
 				// samo prvi izabrani album
-				for (int i=0;i<ss.size();i++){
-					String s=ss.get(i);
-					pictures.addAll(AlbumPictures.getPictures(this,s));			
+				for (int i=0;i<albums.size();i++){
+					String album=albums.get(i);
+					pictures.addAll(AlbumPictures.getPictures(this,album));			
 					break;
 				}	
 			}
@@ -418,7 +418,7 @@ public class FrameWidgetProvider extends AppWidgetProvider {
 		}
 		
 		@Override
-		public IBinder onBind(Intent arg0) {
+		public IBinder onBind(Intent intent) {
 			return null;
 		}
 

@@ -217,8 +217,8 @@ public class MainActivity extends CmsActivity {
             final ImageView fieldImgv=(ImageView)v.findViewById(R.id.whatIsSelected);
             // The "what_is_select_preview" string must be exactly "YES", case-sensitive, to show
             // the per-row preview image.
-            boolean YES=getString(R.string.what_is_select_preview).equals("YES");
-            fieldImgv.setVisibility(YES ? View.VISIBLE : View.GONE);
+            boolean showPreview=getString(R.string.what_is_select_preview).equals("YES");
+            fieldImgv.setVisibility(showPreview ? View.VISIBLE : View.GONE);
             switch(i)
             {
                 case 0:
@@ -290,9 +290,9 @@ public class MainActivity extends CmsActivity {
 
                     // Both the default and the comparison use the "no_frame" drawable id, looked
                     // up by name. An unset pref therefore shows the no-frame label.
-                    int defaultRes = PrefsStore.getInstance(MainActivity.this).getInt("frameres", getResources().getIdentifier("no_frame", "drawable", getPackageName()));
-                    int current = getResources().getIdentifier("no_frame", "drawable", getPackageName());
-                    if(defaultRes==current) {
+                    int selected = PrefsStore.getInstance(MainActivity.this).getInt("frameres", getResources().getIdentifier("no_frame", "drawable", getPackageName()));
+                    int none = getResources().getIdentifier("no_frame", "drawable", getPackageName());
+                    if(selected==none) {
                         valueTxt.setText(getString(R.string.no_frame));
                     }
                     else{
@@ -325,9 +325,9 @@ public class MainActivity extends CmsActivity {
 
                     // A filter id of 0 means no filter. Any other id maps to a drawable named
                     // "filter" plus the id, for example 3 becomes "filter3".
-                    defaultRes = PrefsStore.getInstance(MainActivity.this).getInt("filterid", 0);
-                    current = 0;
-                    if(defaultRes==current) {
+                    selected = PrefsStore.getInstance(MainActivity.this).getInt("filterid", 0);
+                    none = 0;
+                    if(selected==none) {
                         valueTxt.setText(getString(R.string.no_filter));
                     }
                     else{
@@ -678,12 +678,12 @@ public class MainActivity extends CmsActivity {
             // Registers only the button as the click target.
             ads.get(0).registerView(this, button);
 
-			View cch = ads.get(0).getChoicesView(this);
+			View adChoicesView = ads.get(0).getChoicesView(this);
 			RelativeLayout adChoicesContainer=(RelativeLayout) nativeAdView.findViewById(R.id.chViewId);
 			// The row is kept across rebuilds, so an earlier load's choices view is removed first.
 			adChoicesContainer.removeAllViews();
-			if(cch!=null)
-				adChoicesContainer.addView(cch);
+			if(adChoicesView!=null)
+				adChoicesContainer.addView(adChoicesView);
 
         } else
             nativeAdView.setVisibility(View.GONE);

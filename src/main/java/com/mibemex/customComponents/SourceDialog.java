@@ -43,13 +43,13 @@ public class SourceDialog extends OptionsDialog {
             ((ImageView)item.findViewById(R.id.iconI)).setBackgroundResource(context.getResources().getIdentifier("icon_anima", "drawable", context.getPackageName()));
             ((AutoResizeTextView)item.findViewById(R.id.actionNameT)).setTypeface(FontHelper.getInstance(context).getTypeface());
 
-            ImageView what = (ImageView)item.findViewById(R.id.whatIsSelected);
+            ImageView selectedMark = (ImageView)item.findViewById(R.id.whatIsSelected);
             // Marker visibility is set by a string resource. Only an exact, case-sensitive "YES"
             // shows it; any other value hides it.
             if(context.getString(R.string.what_is_select_preview).equals("YES")){
-                what.setVisibility(View.VISIBLE);
+                selectedMark.setVisibility(View.VISIBLE);
             }else{
-                what.setVisibility(View.GONE);
+                selectedMark.setVisibility(View.GONE);
             }
 
             if(position == 0) {
@@ -62,13 +62,13 @@ public class SourceDialog extends OptionsDialog {
                 // picoralbum defaults to true when unset, so the pictures row is marked on first
                 // use. The other row's image is left as inflated.
                 if(i == 0) {
-                    what.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    what.setImageResource(context.getResources().getIdentifier("checkbox_selected", "drawable", context.getPackageName()));
+                    selectedMark.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    selectedMark.setImageResource(context.getResources().getIdentifier("checkbox_selected", "drawable", context.getPackageName()));
                 }
             }else{
                 if(i == 1){
-                    what.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    what.setImageResource(context.getResources().getIdentifier("checkbox_selected", "drawable", context.getPackageName()));
+                    selectedMark.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    selectedMark.setImageResource(context.getResources().getIdentifier("checkbox_selected", "drawable", context.getPackageName()));
                 }
             }
             item.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,6 @@ public class SettingsLoader extends DefaultHandler {
 		// The buffer restarts at every start tag, so an element's value is only the text after the
 		// most recent start tag.
 		text = new StringBuffer();
-		atts.getLength();
 	}
 
 	public void endElement(String namespaceURI, String localName, String qName) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.CountDownTimer;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -64,7 +63,7 @@ public class LoadingOverlay {
                     measureScreen(context);
 
                     // scale so the image covers the whole screen
-                    float scaleFactor=Math.max(screenWidth/(float)bitmap.getWidth(), screenHeight/(float)bitmap.getHeight());
+                    float scaleFactor=Math.max(screenWidth/bitmap.getWidth(), screenHeight/bitmap.getHeight());
                     // The larger factor is used, so both sides reach at least the screen size.
                     // Example: a 1000x500 bitmap on a 1080x1920 screen gives max(1.08, 3.84) =
                     // 3.84, so 3840x1920.
@@ -196,12 +195,8 @@ public class LoadingOverlay {
      * Stores the default display's size in pixels into the static fields.
      */
     public void measureScreen(Context context) {
-        Display display;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(displaymetrics);
-
-        display = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
     }

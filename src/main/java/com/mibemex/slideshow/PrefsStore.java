@@ -77,7 +77,7 @@ public class PrefsStore {
         int listSize=prefs.getInt(key, 0);
 
         for(int i=0;i<listSize;i++){
-            editor.remove(key+String.valueOf(i));
+            editor.remove(key+i);
         }
 
         if(listSize==list.size()){
@@ -88,7 +88,7 @@ public class PrefsStore {
 
         editor.putInt(key, list.size());
         for(int i=0;i<list.size();i++){
-            editor.putString(key + String.valueOf(i), list.get(i));
+            editor.putString(key + i, list.get(i));
         }
         editor.apply();
 
@@ -103,7 +103,7 @@ public class PrefsStore {
         int listSize=prefs.getInt(key,0);
 
         for(int i=0;i<listSize;i++){
-            list.add(prefs.getString(key+String.valueOf(i),""));
+            list.add(prefs.getString(key+i,""));
         }
 
 

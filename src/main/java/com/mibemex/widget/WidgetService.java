@@ -200,7 +200,6 @@ bitmap = BitmapLoader.loadBitmap(pictures.get(position), 250, 250);
  
 
  if (bitmap != null) {
-  if (bitmap != null) {
                   
        // 0 and ids above 17 leave the bitmap unfiltered.
        if (filterId > 0){
@@ -258,7 +257,6 @@ bitmap = BitmapLoader.loadBitmap(pictures.get(position), 250, 250);
           break;
         }
        }
-      }
      }
     }
    }
