@@ -533,7 +533,7 @@ public class CustomGalleryActivity extends CmsActivity {
     }
 
     @Override
-    public void onBannerLoaded(String s) {
+    public void onBannerLoaded(String name) {
         ViewGroup banner = CmsManager.getBanner(this, getString(R.string.cms_banner));
         if (banner != null) {
             // Replaces any earlier banner. A null view leaves the container as it was.
@@ -544,7 +544,7 @@ public class CustomGalleryActivity extends CmsActivity {
     }
 
     @Override
-    public void onBannerFailed(String s) {
+    public void onBannerFailed(String name) {
         // adContainer is null until initViews runs, and initViews is skipped when the intent has
         // no action.
         if (adContainer != null) {
@@ -553,7 +553,7 @@ public class CustomGalleryActivity extends CmsActivity {
     }
 
     @Override
-    public void onStickeezReady(String s) {
+    public void onStickeezReady(String name) {
         // The configured stickeez id is passed on in place of the callback argument.
         super.onStickeezReady(getString(R.string.cms_stickeez));
         // A load failure is ignored and leaves the sticky container empty.
@@ -564,8 +564,8 @@ public class CustomGalleryActivity extends CmsActivity {
     }
 
     @Override
-    public void onStickeezLoaded(String s) {
-        super.onStickeezLoaded(s);
+    public void onStickeezLoaded(String name) {
+        super.onStickeezLoaded(name);
         RelativeLayout stickeezContainer = (RelativeLayout) CustomGalleryActivity.this.findViewById(R.id.stickyR);
         if (stickeezContainer != null) {
             ViewGroup stickeezView = CmsManager.getStickeezView(CustomGalleryActivity.this, getString(R.string.cms_stickeez));
@@ -602,9 +602,9 @@ public class CustomGalleryActivity extends CmsActivity {
     boolean exitPending = false;
 
     @Override
-    public void onInterstitialClosed(String s) {
+    public void onInterstitialClosed(String name) {
         // Only the exit placement closes the activity; other ads closing are ignored.
-        if (s.equalsIgnoreCase(getString(R.string.cms_app_exit))
+        if (name.equalsIgnoreCase(getString(R.string.cms_app_exit))
                 && exitPending) {
             CustomGalleryActivity.this.finish();
         }
@@ -622,7 +622,7 @@ public class CustomGalleryActivity extends CmsActivity {
     }
 
     @Override
-    public void onNativeAdsLoaded(String s) {
+    public void onNativeAdsLoaded(String name) {
         nativeItems = CmsManager.getNativeAds(this, getString(R.string.cms_native));
         // Ads are applied only when online and after initViews has built the adapter; otherwise
         // they wait for the next load callback.

@@ -97,8 +97,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         if (imageFile != null && imageFile.size() > 0) {
             int size = imageFile.size();
             for (int i = 0; i < size; i++) {
-                String s = imageFile.get(i);
-                gridGallery.selectImage(s);
+                String path = imageFile.get(i);
+                gridGallery.selectImage(path);
             }
         }
     }
@@ -119,20 +119,20 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAdLoaded(String s) {
+    public void onAdLoaded(String name) {
 
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String name) {
 
     }
 
     @Override
-    public void onNativeAdsLoaded(String s) {
+    public void onNativeAdsLoaded(String name) {
         // Only the placement named by cms_native is handled. Other placements are ignored.
-        if (s.equalsIgnoreCase(getString(R.string.cms_native))) {
-            nativeAds = CmsManager.getNativeAds(this, s);
+        if (name.equalsIgnoreCase(getString(R.string.cms_native))) {
+            nativeAds = CmsManager.getNativeAds(this, name);
             if (nativeAds != null && nativeAds.size() > 0) {
                 // The grid gets a shallow copy, so changes to its list do not resize nativeAds.
                 gridGallery.setNativeAds((ArrayList<NativeAd>) nativeAds.clone());
@@ -141,8 +141,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBannerLoaded(String s) {
-        // The banner is fetched for cms_banner whatever placement s names.
+    public void onBannerLoaded(String name) {
+        // The banner is fetched for cms_banner whatever placement the callback names.
         ViewGroup adView = CmsManager.getBanner(this, getString(R.string.cms_banner));
         if (adView != null) {
             // Old views are removed first so repeated loads show one banner, not a stack.
@@ -154,14 +154,14 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBannerFailed(String s) {
+    public void onBannerFailed(String name) {
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onStickeezReady(String s) {
+    public void onStickeezReady(String name) {
         // Any exception from showing the stickeez is discarded, so the gallery keeps running.
         try {
             CmsManager.loadStickeez(this, getString(R.string.cms_stickeez));
@@ -170,7 +170,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStickeezLoaded(String s) {
+    public void onStickeezLoaded(String name) {
         RelativeLayout stickyR = (RelativeLayout) findViewById(R.id.stickyR);
         if (stickyR != null) {
             ViewGroup stickeezView = CmsManager.getStickeezView(this, getString(R.string.cms_stickeez));

@@ -387,22 +387,22 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
    ImageLoader.getInstance().loadImage(imageUrls[0], new ImageLoadingListener() {
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
    });
@@ -471,17 +471,17 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     ImageLoader.getInstance().displayImage(url, thumb, new ImageLoadingListener() {
      @Override
-     public void onLoadingStarted(String s, View view) {
+     public void onLoadingStarted(String imageUri, View view) {
       progress.setVisibility(View.VISIBLE);
      }
 
      @Override
-     public void onLoadingFailed(String s, View view, FailReason failReason) {
+     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
      }
 
      @Override
-     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
       if (progress != null && itemRoot != null) {
        progress.setVisibility(View.INVISIBLE);
        itemRoot.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      }
 
      @Override
-     public void onLoadingCancelled(String s, View view) {
+     public void onLoadingCancelled(String imageUri, View view) {
 
      }
     });
