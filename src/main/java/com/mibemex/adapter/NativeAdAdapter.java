@@ -3,6 +3,7 @@ package com.mibemex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,11 +55,11 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 	public float aspectRatio = 1f;
 	public boolean adLoaded = false;
 	/**
-	 * -1 is opaque white and is kept when the color resources cannot be read. These fields are
-	 * static, so the latest adapter's colors apply to every holder created after it.
+	 * White is kept when the color resources cannot be read. These fields are static, so the
+	 * latest adapter's colors apply to every holder created after it.
 	 */
-	public static int bottomTextColor = -1;
-	public static int titleTextColor = -1;
+	public static int bottomTextColor = Color.WHITE;
+	public static int titleTextColor = Color.WHITE;
 	int loadCount;
 	DisplayImageOptions displayOptions;
 	String[] imageUrls;

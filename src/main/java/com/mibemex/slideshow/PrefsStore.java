@@ -46,24 +46,24 @@ public class PrefsStore {
 
     }
 
-    public String getString(String key, String value) {
-        return prefs.getString(key, value);
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public boolean getBoolean(String key, boolean value) {
-        return prefs.getBoolean(key, value);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public int getInt(String key, int value) {
-        return prefs.getInt(key, value);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     // the list is stored as its size under key and one entry per index under key+index
